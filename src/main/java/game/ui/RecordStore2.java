@@ -1,0 +1,134 @@
+package game.ui;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+public final class RecordStore2
+{
+    public static final String[] gameKeys = { "GAME_YATS", "GAME_DADA", "GAME_BAG" };
+
+    public static void saveState() {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        try
+        {
+            out.writeUTF(Game.language);
+            out.writeBoolean(Game.loadingFlag);
+            out.writeBoolean(Game.bitFlag);
+
+            for (int i = 0; i < 3; i++)
+            {
+                out.writeBoolean(Game.slotEnabled[i]);
+                out.writeInt(Game.slotValues[i]);
+                out.writeInt(Game.slotCounts[i]);
+
+                for (int j = 0; j < 5; j++) {
+                    out.writeInt(Game.scoreTable[i][j]);
+                }
+                for (int j = 0; j < 5; j++) {
+                    out.writeUTF(Game.nameTable[i][j]);
+                }
+
+                for (int j = 0; j < 4; j++) {
+                    for (int k = 0; k < 8; k++) {
+                        out.writeInt(Game.frameTable[i][j][k]);
+                    }
+                }
+            }
+            out.flush();
+
+            if (!RecordStorage.exists("RMS")) {
+                RecordStorage.createRecord("RMS", buffer.size());
+            }
+            RecordStorage.saveRecord("RMS", buffer.toByteArray());
+
+            buffer.close();
+            out.close();
+        }
+        catch (Exception ex)
+        {
+            new StringBuffer().append("SavePref\n").append(ex.toString()).toString();
+        }
+    }
+
+    public static boolean loadState()
+    {
+        try
+        {
+            byte[] data = null;
+            if ((data = RecordStorage.loadRecord("RMS")) != null)
+            {
+                ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
+                DataInputStream dataIn = new DataInputStream(byteIn);
+                try
+                {
+                    Game.language = dataIn.readUTF();
+                    Game.loadingFlag = dataIn.readBoolean();
+                    Game.bitFlag = dataIn.readBoolean();
+
+                    for (int i = 0; i < 3; i++)
+                    {
+                        Game.slotEnabled[i] = dataIn.readBoolean();
+                        Game.slotValues[i] = dataIn.readInt();
+                        Game.slotCounts[i] = dataIn.readInt();
+
+                        for (int j = 0; j < 5; j++) {
+                            Game.scoreTable[i][j] = dataIn.readInt();
+                        }
+                        for (int j = 0; j < 5; j++) {
+                            Game.nameTable[i][j] = dataIn.readUTF();
+                        }
+
+                        for (int j = 0; j < 4; j++) {
+                            for (int k = 0; k < 8; k++) {
+                                Game.frameTable[i][j][k] = dataIn.readInt();
+                            }
+                        }
+                    }
+                }
+                catch (Exception ex)
+                {
+                    return false;
+                }
+                byteIn.close();
+                dataIn.close();
+                return true;
+            }
+        }
+        catch (Exception ex2)
+        {
+            return false;
+        }
+        return false;
+    }
+
+    public static void writeSlot(ByteArrayOutputStream buffer, int slot)
+    {
+        try
+        {
+            if (!RecordStorage.exists(RecordStore2.gameKeys[slot])) {
+                RecordStorage.createRecord(RecordStore2.gameKeys[slot], buffer.size());
+            }
+            RecordStorage.saveRecord(RecordStore2.gameKeys[slot], buffer.toByteArray());
+
+            buffer.close();
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+
+    public static byte[] readSlot(int slot)
+    {
+        try
+        {
+            byte[] data = null;
+            return data = RecordStorage.loadRecord(RecordStore2.gameKeys[slot]);
+        }
+        catch (Exception ex) {
+        }
+        return null;
+    }
+}
