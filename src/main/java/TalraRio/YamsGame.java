@@ -9,6 +9,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import game.ui.*;
+
 public final class YamsGame {
     private int state;
     private int stepCount;
@@ -19,14 +21,14 @@ public final class YamsGame {
     private Image hintImage;
     private Image panelImage;
     private Image labelImage;
-    private Sprite pipSprite;
-    private Sprite ringSprite;
-    private Sprite arrowSprite;
-    private Sprite digitSprite;
-    private Sprite scoreSprite;
-    private Sprite markerSprite;
-    private Sprite slotSprite;
-    private Sprite cursorSprite;
+    private SpriteSheet pipSprite;
+    private SpriteSheet ringSprite;
+    private SpriteSheet arrowSprite;
+    private SpriteSheet digitSprite;
+    private SpriteSheet scoreSprite;
+    private SpriteSheet markerSprite;
+    private SpriteSheet slotSprite;
+    private SpriteSheet cursorSprite;
     private int currentScore;
     private int[] playerTypes;
     private int playerCount;
@@ -94,14 +96,14 @@ public final class YamsGame {
     public static int pendingCategory = -1;
     public static boolean freeChoice = false;
 
-    public final void disable(int index, int flag) {
+    public final void setScreenSize(int index, int flag) {
         this.state = 0;
     }
 
-    public final void start() {
+    public final void init() {
         this.stepCount = 0;
         this.state = 1;
-        Game.resetMessage();
+        GameScreen2.resetMessage();
     }
 
     private void clearImages() {
@@ -133,10 +135,10 @@ public final class YamsGame {
         this.faceCounts = null;
     }
 
-    public final void close() {
+    public final void destroy() {
         saveGame();
         clearImages();
-        Game.resetMessage();
+        GameScreen2.resetMessage();
     }
 
     private void saveGame() {
@@ -204,7 +206,7 @@ public final class YamsGame {
             }
 
             out.flush();
-            RecordStore2.writeSlot(buffer, Game.selectedIndex);
+            RecordStore2.writeSlot(buffer, GameScreen2.selectedIndex);
             buffer.close();
             out.close();
         } catch (Exception ignored) {
@@ -216,7 +218,7 @@ public final class YamsGame {
 
     private void loadGame() {
         byte[] bytes;
-        if ((bytes = RecordStore2.readSlot(Game.selectedIndex)) != null) {
+        if ((bytes = RecordStore2.readSlot(GameScreen2.selectedIndex)) != null) {
             ByteArrayInputStream buffer = new ByteArrayInputStream(bytes);
             DataInputStream in = new DataInputStream(buffer);
 
@@ -296,15 +298,15 @@ public final class YamsGame {
 
     private int handleInput() {
         if (this.state != 1) {
-            if (this.phase == 5 && Game.keyAction == -5) {
-                Game.slotEnabled[Game.selectedIndex] = true;
-                Game.paused = false;
-                Game.nextState = 4;
-                Game.state = 2;
-                Board.isLoaded = true;
-                Board.loadImages(1);
-                Board.enterScreen(1);
-                Board.drawTextPage();
+            if (this.phase == 5 && GameScreen2.keyAction == -5) {
+                GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
+                GameScreen2.m_bScreenPaused = false;
+                GameScreen2.m_iStateNext = 4;
+                GameScreen2.m_iState = 2;
+                MenuScreen.isLoaded = true;
+                MenuScreen.loadImages(1);
+                MenuScreen.enterScreen(1);
+                MenuScreen.popValue();
                 return 4;
             }
 
@@ -329,71 +331,71 @@ public final class YamsGame {
     }
 
     private void paintIntro(Graphics graphics) {
-        Board.paintBackground(graphics);
+        MenuScreen.paintBackground(graphics);
         switch(this.stepCount) {
         case 1:
-            this.splashImage = GameUtil.loadImage(21, 10);
+            this.splashImage = DataImageLoader.loadImage(21, 10);
             break;
         case 2:
-            this.boardImage = GameUtil.loadImage(22, 10);
+            this.boardImage = DataImageLoader.loadImage(22, 10);
             break;
         case 4:
-            this.headerImage = GameUtil.loadImage(23, 10);
+            this.headerImage = DataImageLoader.loadImage(23, 10);
             break;
         case 6:
-            this.pipSprite = new Sprite(24, 10, 7, 4);
+            this.pipSprite = new SpriteSheet(24, 10, 7, 4);
             break;
         case 8:
-            this.digitSprite = new Sprite(25, 10, 12, 2);
+            this.digitSprite = new SpriteSheet(25, 10, 12, 2);
             break;
         case 10:
-            this.scoreSprite = new Sprite(26, 10, 10, 1);
+            this.scoreSprite = new SpriteSheet(26, 10, 10, 1);
             break;
         case 12:
-            this.shadowImage = GameUtil.loadImage(27, 10);
+            this.shadowImage = DataImageLoader.loadImage(27, 10);
             break;
         case 14:
-            this.hintImage = GameUtil.loadImage(28, 10);
+            this.hintImage = DataImageLoader.loadImage(28, 10);
             break;
         case 16:
-            this.markerSprite = new Sprite(29, 10, 2, 1);
+            this.markerSprite = new SpriteSheet(29, 10, 2, 1);
             break;
         case 18:
-            this.panelImage = GameUtil.loadImage(55, 13);
+            this.panelImage = DataImageLoader.loadImage(55, 13);
             break;
         case 20:
-            GameUtil.loadImage(56, 13);
+            DataImageLoader.loadImage(56, 13);
             break;
         case 22:
-            this.slotSprite = new Sprite(57, 13, 1, 4);
+            this.slotSprite = new SpriteSheet(57, 13, 1, 4);
             break;
         case 24:
-            this.labelImage = GameUtil.loadImage(58, 13);
+            this.labelImage = DataImageLoader.loadImage(58, 13);
             break;
         case 26:
-            this.cursorSprite = new Sprite(59, 13, 4, 1);
+            this.cursorSprite = new SpriteSheet(59, 13, 4, 1);
             break;
         case 28:
-            this.ringSprite = new Sprite(61, 13, 3, 1);
+            this.ringSprite = new SpriteSheet(61, 13, 3, 1);
             break;
         case 30:
-            this.arrowSprite = new Sprite(60, 13, 4, 1);
+            this.arrowSprite = new SpriteSheet(60, 13, 4, 1);
             break;
         default:
             break;
         }
 
         ++this.stepCount;
-        int imageWidth = GameUtil.imageWidth(Board.backgroundImage);
-        int imageHeight = GameUtil.imageHeight(Board.backgroundImage);
+        int imageWidth = GraphicsUtil.imageWidth(MenuScreen.backgroundImage);
+        int imageHeight = GraphicsUtil.imageHeight(MenuScreen.backgroundImage);
         int fullWidth;
         int sliceWidth = (fullWidth = imageWidth * 2) * this.stepCount / 32;
-        int left = (Game.screenWidth - imageWidth * 2) / 2;
-        int top = (Game.screenHeight >> 1) - imageHeight - 2;
-        GameUtil.drawImageRegion(graphics, Board.backgroundImage, left, top, 0, 0, sliceWidth >> 1, imageHeight);
-        GameUtil.drawImageRegion(graphics, Board.backgroundImage, left + (sliceWidth >> 1), top, imageWidth - (sliceWidth >> 1), 0, sliceWidth >> 1, imageHeight);
+        int left = (GameScreen2.screenWidth - imageWidth * 2) / 2;
+        int top = (GameScreen2.screenHeight >> 1) - imageHeight - 2;
+        GraphicsUtil.drawImageRegion(graphics, MenuScreen.backgroundImage, left, top, 0, 0, sliceWidth >> 1, imageHeight);
+        GraphicsUtil.drawImageRegion(graphics, MenuScreen.backgroundImage, left + (sliceWidth >> 1), top, imageWidth - (sliceWidth >> 1), 0, sliceWidth >> 1, imageHeight);
         if (this.splashImage != null) {
-            GameUtil.drawImage(graphics, this.splashImage, left + sliceWidth, top);
+            GraphicsUtil.drawImage(graphics, this.splashImage, left + sliceWidth, top);
         }
 
         if (this.stepCount >= 32) {
@@ -403,22 +405,22 @@ public final class YamsGame {
             this.blinkCounter = 0;
             this.pendingScore = 0;
             this.initGame();
-            if (!Game.slotEnabled[Game.selectedIndex]) {
+            if (!GameScreen2.slotEnabled[GameScreen2.selectedIndex]) {
                 this.loadGame();
             } else {
-                Game.slotEnabled[Game.selectedIndex] = false;
+                GameScreen2.slotEnabled[GameScreen2.selectedIndex] = false;
             }
 
             this.showHint(this.currentPlayer);
-            this.panelWidth = Game.screenWidth * 80 / 100;
-            this.panelHeight = Game.screenHeight * 60 / 100;
-            Game.optionsMenu.setSize(this.panelWidth, this.panelHeight);
-            Game.optionsMenu.setPosition((Game.screenWidth - this.panelWidth) / 2, Board.headerHeight);
-            TextHelper.scrollVelocity = 0;
-            TextHelper.scrollOffset = 0;
-            Game.optionsMenu.visible = false;
-            TextHelper.clearWrappedLines();
-            TextHelper.resetScroll();
+            this.panelWidth = GameScreen2.screenWidth * 80 / 100;
+            this.panelHeight = GameScreen2.screenHeight * 60 / 100;
+            GameScreen2.optionsMenu.setSize(this.panelWidth, this.panelHeight);
+            GameScreen2.optionsMenu.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
+            BitmapFont.scrollVelocity = 0;
+            BitmapFont.scrollOffset = 0;
+            GameScreen2.optionsMenu.visible = false;
+            BitmapFont.clearWrappedLines();
+            BitmapFont.resetScroll();
         }
 
     }
@@ -427,8 +429,8 @@ public final class YamsGame {
         this.animDone = false;
         this.wobbleIndex = 0;
         this.currentScore = 0;
-        this.playerCount = Game.slotValues[Game.selectedIndex];
-        this.aiCount = Game.slotCounts[Game.selectedIndex];
+        this.playerCount = GameScreen2.slotValues[GameScreen2.selectedIndex];
+        this.aiCount = GameScreen2.slotCounts[GameScreen2.selectedIndex];
         this.currentPlayer = 0;
         this.rerolls = 0;
         this.phase = 0;
@@ -490,9 +492,9 @@ public final class YamsGame {
 
             for(int row = 0; row < 13; dst += 10) {
                 this.scoreLayout[slot][dst + 0] = 0;
-                this.scoreLayout[slot][dst + 1] = Tables.spriteFrames[src++];
-                this.scoreLayout[slot][dst + 2] = Tables.spriteFrames[src++];
-                this.scoreLayout[slot][dst + 3] = Tables.spriteFrames[src++];
+                this.scoreLayout[slot][dst + 1] = ArtData.spriteFrames[src++];
+                this.scoreLayout[slot][dst + 2] = ArtData.spriteFrames[src++];
+                this.scoreLayout[slot][dst + 3] = ArtData.spriteFrames[src++];
                 this.scoreLayout[slot][dst + 4] = 0;
                 ++row;
             }
@@ -557,8 +559,8 @@ public final class YamsGame {
             int cy = 0;
             if (this.uiMode == 2) {
                 int index = this.cursor * 3;
-                cx = -3 + Tables.spriteFrames[index++] + 10;
-                cy = 67 + Tables.spriteFrames[index] - 58;
+                cx = -3 + ArtData.spriteFrames[index++] + 10;
+                cy = 67 + ArtData.spriteFrames[index] - 58;
                 if (this.cursor == 6 || this.cursor == 7) {
                     cx -= 8;
                     cy += 12;
@@ -589,8 +591,8 @@ public final class YamsGame {
 
             if (this.uiMode == 4) {
                 index = this.cursor * 2;
-                cx = -3 + Tables.coordsA[index++] + 0;
-                cy = 67 + Tables.coordsA[index] - 16;
+                cx = -3 + ArtData.coordsA[index++] + 0;
+                cy = 67 + ArtData.coordsA[index] - 16;
                 showSlotA = 1;
                 if (this.countRolled() > 1) {
                     showSlotC = 1;
@@ -608,9 +610,9 @@ public final class YamsGame {
             this.ringFrame = 0;
             this.ringSprite.drawFrameMaybeMirrored(true, graphics, this.ringFrame, cx, cy, 33);
             ++this.ringTick;
-            this.ringTick %= Tables.counts.length;
-            this.ringFrame = Tables.counts[this.ringTick];
-            int wobble = Tables.waveOffsets[this.wobbleIndex];
+            this.ringTick %= ArtData.counts.length;
+            this.ringFrame = ArtData.counts[this.ringTick];
+            int wobble = ArtData.waveOffsets[this.wobbleIndex];
             if (showSlotA != 0) {
                 this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 0, cx + 1, cy - 24 - wobble, 33);
             }
@@ -627,7 +629,7 @@ public final class YamsGame {
                 this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 3, cx + 13 + wobble, cy - 16, 33);
             }
 
-            if ((Game.frameCount & 1) == 0) {
+            if ((GameScreen2.frameCount & 1) == 0) {
                 ++this.wobbleIndex;
             }
 
@@ -639,14 +641,14 @@ public final class YamsGame {
     }
 
     private void paintScore(Graphics graphics, int category, int score, boolean highlight) {
-        int baseX = Game.offsetX - 3;
-        int baseY = Game.offsetY + 67;
+        int baseX = GameScreen2.m_iAreaX - 3;
+        int baseY = GameScreen2.m_iAreaY + 67;
         int index = category * 5;
-        int x1 = baseX + Tables.spriteHitboxes[index++];
-        int y1 = baseY + Tables.spriteHitboxes[index++];
-        int x2 = baseX + Tables.spriteHitboxes[index++];
-        int y2 = baseY + Tables.spriteHitboxes[index++];
-        int frameBase = Tables.spriteHitboxes[index] * 12;
+        int x1 = baseX + ArtData.spriteHitboxes[index++];
+        int y1 = baseY + ArtData.spriteHitboxes[index++];
+        int x2 = baseX + ArtData.spriteHitboxes[index++];
+        int y2 = baseY + ArtData.spriteHitboxes[index++];
+        int frameBase = ArtData.spriteHitboxes[index] * 12;
         int tens = score / 10;
         int ones = score % 10;
         if (highlight) {
@@ -669,13 +671,13 @@ public final class YamsGame {
 
         if ((category == 6 || category == 7) && this.categoryScores[this.currentPlayer][6] != -1 && this.categoryScores[this.currentPlayer][7] != -1) {
             int diff = this.categoryScores[this.currentPlayer][6] - this.categoryScores[this.currentPlayer][7];
-            int sx = baseX + Tables.coordsF[0];
-            int sy = baseY + Tables.coordsF[1];
+            int sx = baseX + ArtData.coordsF[0];
+            int sy = baseY + ArtData.coordsF[1];
             this.digitSprite.drawFrame(graphics, 23, sx, sy, 0);
-            int ax = baseX + Tables.coordsF[2];
-            int ay = baseY + Tables.coordsF[3];
-            int bx = baseX + Tables.coordsF[4];
-            int by = baseY + Tables.coordsF[5];
+            int ax = baseX + ArtData.coordsF[2];
+            int ay = baseY + ArtData.coordsF[3];
+            int bx = baseX + ArtData.coordsF[4];
+            int by = baseY + ArtData.coordsF[5];
             int dTens = diff / 10;
             int dOnes = diff % 10;
             if (diff < 0) {
@@ -689,10 +691,10 @@ public final class YamsGame {
                 }
             }
 
-            int cx = baseX + Tables.coordsF[6];
-            int cy = baseY + Tables.coordsF[7];
-            int dx = baseX + Tables.coordsF[8];
-            int dy = baseY + Tables.coordsF[9];
+            int cx = baseX + ArtData.coordsF[6];
+            int cy = baseY + ArtData.coordsF[7];
+            int dx = baseX + ArtData.coordsF[8];
+            int dy = baseY + ArtData.coordsF[9];
             if (dTens != 0) {
                 this.digitSprite.drawFrame(graphics, 12 + dTens, cx, cy, 0);
             }
@@ -856,13 +858,13 @@ public final class YamsGame {
     }
 
     private void paintGame(Graphics graphics) {
-        Board.paintBackground(graphics);
-        GameUtil.drawImage(graphics, this.boardImage, Game.offsetX - 3, Game.offsetY + 67);
+        MenuScreen.paintBackground(graphics);
+        GraphicsUtil.drawImage(graphics, this.boardImage, GameScreen2.m_iAreaX - 3, GameScreen2.m_iAreaY + 67);
         this.paintBonus(graphics);
         this.paintScores(graphics);
         this.currentScore = this.playerScore(this.currentPlayer);
         this.paintCurrentScore(graphics);
-        GameUtil.drawImage(graphics, this.headerImage, Game.offsetX - 41, Game.offsetY + 41);
+        GraphicsUtil.drawImage(graphics, this.headerImage, GameScreen2.m_iAreaX - 41, GameScreen2.m_iAreaY + 41);
         this.paintDiceSprites(graphics);
         this.updateRollAnim();
         this.paintRollButton(graphics);
@@ -873,24 +875,24 @@ public final class YamsGame {
 
     private void paintSlots(Graphics graphics) {
         int row = this.playerCount - 1;
-        int srcX = Tables.trackPoints[row][0];
-        int srcY = Tables.trackPoints[row][1];
-        int srcW = Tables.trackPoints[row][2];
-        int srcH = Tables.trackPoints[row][3];
-        int dstX = Tables.trackPoints[row][4];
-        int dstY = Tables.trackPoints[row][5];
-        int dstW = Tables.trackPoints[row][6];
-        int dstH = Tables.trackPoints[row][7];
-        int dx2 = Tables.trackPoints[row][8];
-        int dy2 = Tables.trackPoints[row][9];
+        int srcX = ArtData.hudLayout[row][0];
+        int srcY = ArtData.hudLayout[row][1];
+        int srcW = ArtData.hudLayout[row][2];
+        int srcH = ArtData.hudLayout[row][3];
+        int dstX = ArtData.hudLayout[row][4];
+        int dstY = ArtData.hudLayout[row][5];
+        int dstW = ArtData.hudLayout[row][6];
+        int dstH = ArtData.hudLayout[row][7];
+        int dx2 = ArtData.hudLayout[row][8];
+        int dy2 = ArtData.hudLayout[row][9];
         int showSecond = 0;
         if (this.playerCount < 4) {
             showSecond = 1;
         }
 
-        GameUtil.drawImageRegion(graphics, this.panelImage, 0, 0, srcX, srcY, srcW, srcH);
+        GraphicsUtil.drawImageRegion(graphics, this.panelImage, 0, 0, srcX, srcY, srcW, srcH);
         if (showSecond != 0) {
-            GameUtil.drawImageRegion(graphics, this.panelImage, 0 + dx2, 0 + dy2, dstX, dstY, dstW, dstH);
+            GraphicsUtil.drawImageRegion(graphics, this.panelImage, 0 + dx2, 0 + dy2, dstX, dstY, dstW, dstH);
         }
 
         int hint = 0;
@@ -899,21 +901,21 @@ public final class YamsGame {
             int slotIndex = slot;
             int value = this.playerScore(slot);
             int slotWidth = (this.slotSprite.frameWidth) * value / 337;
-            this.slotSprite.drawFrame(graphics, slotIndex, 0 + Tables.sizeSteps[hint++], 0 + Tables.sizeSteps[hint++], slotWidth, 0);
+            this.slotSprite.drawFrameClipped(graphics, slotIndex, 0 + ArtData.gaugePositions[hint++], 0 + ArtData.gaugePositions[hint++], slotWidth, 0);
         }
 
     }
 
     private void paintPlayerTag(Graphics graphics) {
-        int tagX = Game.screenWidth - 50;
-        int textX = Game.screenWidth - 28;
-        int selected = Game.selectedIndex;
-        GameUtil.setColor(graphics, 16777215);
+        int tagX = GameScreen2.screenWidth - 50;
+        int textX = GameScreen2.screenWidth - 28;
+        int selected = GameScreen2.selectedIndex;
+        GraphicsUtil.setColor(graphics, 16777215);
         int player = this.currentPlayer;
-        GameUtil.drawImage(graphics, this.labelImage, tagX, 1);
+        GraphicsUtil.drawImage(graphics, this.labelImage, tagX, 1);
         int showMarker = 1;
         if (this.phase == 2 && this.animDone) {
-            showMarker = (Game.frameCount & 3) > 1 ? 1 : 0;
+            showMarker = (GameScreen2.frameCount & 3) > 1 ? 1 : 0;
             ++player;
             if (player > this.playerCount - 1) {
                 player = 0;
@@ -924,15 +926,15 @@ public final class YamsGame {
             this.cursorSprite.drawFrame(graphics, player, tagX + 13, 4, 0);
         }
 
-        if (player < Game.slotValues[Game.selectedIndex]) {
-            int halfWidth = Game.resourceManager.indexWidth(Game.frameTable[selected][player]) >> 1;
-            Game.resourceManager.drawIndex(graphics, Game.frameTable[selected][player], textX - halfWidth, 19);
+        if (player < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
+            int halfWidth = GameScreen2.resourceManager.indicesWidth(GameScreen2.frameTable[selected][player]) >> 1;
+            GameScreen2.resourceManager.drawIndices(graphics, GameScreen2.frameTable[selected][player], textX - halfWidth, 19);
         } else {
-            int extra = player - Game.slotValues[Game.selectedIndex];
-            String label = Game.fontRenderer.decodeText(63 + extra);
-            int[] indices = Game.resourceManager.toIndices(label);
-            int halfText = Game.resourceManager.textWidth(label) >> 1;
-            Game.resourceManager.drawIndices(graphics, indices, textX - halfText, 19);
+            int extra = player - GameScreen2.slotValues[GameScreen2.selectedIndex];
+            String label = GameScreen2.getString(63 + extra);
+            int[] indices = GameScreen2.resourceManager.toIndices(label);
+            int halfText = GameScreen2.resourceManager.textWidth(label) >> 1;
+            GameScreen2.resourceManager.drawIndices(graphics, indices, textX - halfText, 19);
         }
 
         if (this.phase == 5) {
@@ -942,49 +944,49 @@ public final class YamsGame {
     }
 
     private void paintResult(Graphics graphics) {
-        TextHelper.clearWrappedLines();
-        Game.optionsMenu.visible = true;
+        BitmapFont.clearWrappedLines();
+        GameScreen2.optionsMenu.visible = true;
         char[] title;
-        char[] message = TextHelper.concatChars(title = TextHelper.textToChars(21), Game.fontRenderer.toCharIndices("\n--------\n"));
+        char[] message = BitmapFont.concatChars(title = BitmapFont.textToChars(21), GameScreen2.fontRenderer.toCharIndices("\n--------\n"));
         int count;
-        String[] names = new String[count = Game.slotValues[Game.selectedIndex] + Game.slotCounts[Game.selectedIndex]];
+        String[] names = new String[count = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex]];
 
         int index;
         for(index = 0; index < count; ++index) {
-            GameUtil.sortKeys[index] = this.playerScore(index);
-            GameUtil.sortValues[index] = index;
+            GraphicsUtil.sortKeys[index] = this.playerScore(index);
+            GraphicsUtil.sortValues[index] = index;
         }
 
         if (count > 1) {
-            GameUtil.quickSort(0, count - 1);
+            GraphicsUtil.quickSort(0, count - 1);
         }
 
         char[] line;
         for(index = 0; index < count; ++index) {
             int slot;
-            if ((slot = GameUtil.sortValues[index]) < Game.slotValues[Game.selectedIndex]) {
-                names[index] = Game.resourceManager.toText(Game.frameTable[Game.selectedIndex][slot]);
+            if ((slot = GraphicsUtil.sortValues[index]) < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
+                names[index] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][slot]);
             } else {
-                int extra = slot - Game.slotValues[Game.selectedIndex];
-                names[index] = Game.fontRenderer.decodeText(63 + extra);
+                int extra = slot - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                names[index] = GameScreen2.getString(63 + extra);
             }
 
-            message = TextHelper.concatChars(line = TextHelper.concatChars(message, Game.fontRenderer.toCharIndices((new StringBuffer()).append(names[index]).append(" :").toString())), Game.fontRenderer.toCharIndices((new StringBuffer()).append("").append(GameUtil.sortKeys[index]).append("\n").toString()));
+            message = BitmapFont.concatChars(line = BitmapFont.concatChars(message, GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append(names[index]).append(" :").toString())), GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append("").append(GraphicsUtil.sortKeys[index]).append("\n").toString()));
         }
 
-        Game.fontRenderer.wrapTextNoReset(message, this.panelWidth);
-        Game.optionsMenu.paint(graphics, false, true);
+        GameScreen2.fontRenderer.wrapTextNoReset(message, this.panelWidth);
+        GameScreen2.optionsMenu.paint(graphics, false, true);
     }
 
     private void handleAction() {
         int player = this.currentPlayer;
         if (this.phase == 5) {
-            Game.resetMessage();
+            GameScreen2.resetMessage();
         } else {
             if (this.playerTypes[player] == 0) {
                 switch(this.phase) {
                 case 0:
-                    if (this.introState == 0 && Game.keyAction == -5) {
+                    if (this.introState == 0 && GameScreen2.keyAction == -5) {
                         this.resetAnim();
                         this.startAnim();
                         return;
@@ -992,17 +994,17 @@ public final class YamsGame {
                     break;
                 case 1:
                     if (this.uiMode == 2) {
-                        if (Game.keyAction == -3) {
+                        if (GameScreen2.keyAction == -3) {
                             this.moveCategory(-1);
                             this.showHint(player);
                         }
 
-                        if (Game.keyAction == -4) {
+                        if (GameScreen2.keyAction == -4) {
                             this.moveCategory(1);
                             this.showHint(player);
                         }
 
-                        if (Game.keyAction == -2) {
+                        if (GameScreen2.keyAction == -2) {
                             if (this.anyHeld()) {
                                 this.cursor = 0;
                                 this.enterHeldMode();
@@ -1016,7 +1018,7 @@ public final class YamsGame {
                             }
                         }
                     } else if (this.uiMode == 5) {
-                        if (Game.keyAction == -5) {
+                        if (GameScreen2.keyAction == -5) {
                             ++this.rerolls;
                             this.resetAnim();
                             this.startAnim();
@@ -1024,14 +1026,14 @@ public final class YamsGame {
                             this.phase = 3;
                         }
 
-                        if (Game.keyAction == -1) {
+                        if (GameScreen2.keyAction == -1) {
                             this.cursor = 0;
                             this.enterCategoryMode();
                             this.findFreeCategory();
                             this.showHint(player);
                         }
 
-                        if (Game.keyAction == -2) {
+                        if (GameScreen2.keyAction == -2) {
                             if (this.anyHeld()) {
                                 this.cursor = 0;
                                 this.enterHeldMode();
@@ -1046,45 +1048,45 @@ public final class YamsGame {
                         }
                     } else if (this.uiMode == 3) {
                         if (this.slotCursor == -1) {
-                            if (Game.keyAction == -3) {
+                            if (GameScreen2.keyAction == -3) {
                                 this.moveHeld(-1);
                             }
 
-                            if (Game.keyAction == -4) {
+                            if (GameScreen2.keyAction == -4) {
                                 this.moveHeld(1);
                             }
                         } else {
-                            if (Game.keyAction == -3) {
+                            if (GameScreen2.keyAction == -3) {
                                 this.moveEmptyHeld(-1);
                             }
 
-                            if (Game.keyAction == -4) {
+                            if (GameScreen2.keyAction == -4) {
                                 this.moveEmptyHeld(1);
                             }
                         }
 
-                        if (Game.keyAction == -1) {
+                        if (GameScreen2.keyAction == -1) {
                             this.cursor = 0;
                             this.enterRollButtonMode();
                             this.showHint(player);
                         }
 
-                        if (Game.keyAction == -2 && this.anyRolled()) {
+                        if (GameScreen2.keyAction == -2 && this.anyRolled()) {
                             this.cursor = 0;
                             this.enterRolledMode();
                             this.selectFirstRolled();
                             this.showHint(player);
                         }
                     } else if (this.uiMode == 4) {
-                        if (Game.keyAction == -3) {
+                        if (GameScreen2.keyAction == -3) {
                             this.moveRolled(-1);
                         }
 
-                        if (Game.keyAction == -4) {
+                        if (GameScreen2.keyAction == -4) {
                             this.moveRolled(1);
                         }
 
-                        if (Game.keyAction == -1) {
+                        if (GameScreen2.keyAction == -1) {
                             if (this.anyHeld()) {
                                 this.cursor = 0;
                                 this.enterHeldMode();
@@ -1099,14 +1101,14 @@ public final class YamsGame {
                         }
                     }
 
-                    if (Game.keyAction == -5) {
+                    if (GameScreen2.keyAction == -5) {
                         if (this.uiMode == 2) {
                             this.commitScore(this.cursor);
                             this.enterRollButtonMode();
                             this.timer = 56;
                             this.phase = 2;
                             if (this.isNextAi()) {
-                                Game.resetMessage();
+                                GameScreen2.resetMessage();
                                 return;
                             }
 
@@ -1137,7 +1139,7 @@ public final class YamsGame {
                         return;
                     }
 
-                    if (this.animDone && Game.keyAction == -5) {
+                    if (this.animDone && GameScreen2.keyAction == -5) {
                         this.phase = 0;
                         this.nextTurn();
                         return;
@@ -1148,23 +1150,23 @@ public final class YamsGame {
                     this.phase = 0;
                     break;
                 case 4:
-                    if (Game.keyAction == -3) {
+                    if (GameScreen2.keyAction == -3) {
                         this.moveCategory(-1);
                         this.showHint(player);
                     }
 
-                    if (Game.keyAction == -4) {
+                    if (GameScreen2.keyAction == -4) {
                         this.moveCategory(1);
                         this.showHint(player);
                     }
 
-                    if (Game.keyAction == -5) {
+                    if (GameScreen2.keyAction == -5) {
                         this.commitScore(this.cursor);
                         this.enterRollButtonMode();
                         this.timer = 56;
                         this.phase = 2;
                         if (this.isNextAi()) {
-                            Game.resetMessage();
+                            GameScreen2.resetMessage();
                             return;
                         }
 
@@ -1233,23 +1235,23 @@ public final class YamsGame {
     private void showHint(int player) {
         if (this.playerTypes[player] == 0) {
             if (this.uiMode == 2) {
-                Game.showMessage(43 + this.cursor, 0, 5);
+                GameScreen2.showMessage(43 + this.cursor, 0, 5);
             } else if (this.uiMode == 5) {
-                Game.showMessage(56, 0, 5);
+                GameScreen2.showMessage(56, 0, 5);
             } else if (this.uiMode == 3) {
-                Game.showMessage(58, 0, 5);
+                GameScreen2.showMessage(58, 0, 5);
             } else if (this.uiMode == 4) {
-                Game.showMessage(57, 0, 5);
+                GameScreen2.showMessage(57, 0, 5);
             } else {
-                Game.resetMessage();
+                GameScreen2.resetMessage();
             }
 
             if (this.phase == 2) {
-                Game.showMessage(33, 0, 5);
+                GameScreen2.showMessage(33, 0, 5);
                 return;
             }
         } else {
-            Game.showMessage(59 + (this.currentPlayer - Game.slotValues[Game.selectedIndex]), 0, 5);
+            GameScreen2.showMessage(59 + (this.currentPlayer - GameScreen2.slotValues[GameScreen2.selectedIndex]), 0, 5);
         }
 
     }
@@ -1290,21 +1292,21 @@ public final class YamsGame {
 
     private void endGame() {
         int count;
-        int[] scores = new int[count = Game.slotValues[Game.selectedIndex] + Game.slotCounts[Game.selectedIndex]];
+        int[] scores = new int[count = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex]];
         String[] names = new String[count];
 
         for(int index = 0; index < count; ++index) {
             scores[index] = this.playerScore(index);
             int slot = index;
-            if (index < Game.slotValues[Game.selectedIndex]) {
-                names[index] = Game.resourceManager.toText(Game.frameTable[Game.selectedIndex][slot]);
+            if (index < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
+                names[index] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][slot]);
             } else {
-                int extra = slot - Game.slotValues[Game.selectedIndex];
-                names[index] = Game.fontRenderer.decodeText(63 + extra);
+                int extra = slot - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                names[index] = GameScreen2.getString(63 + extra);
             }
         }
 
-        Game.addScores(Game.selectedIndex, scores, names);
+        GameScreen2.addScores(GameScreen2.selectedIndex, scores, names);
     }
 
     private boolean isNextAi() {
@@ -1324,21 +1326,21 @@ public final class YamsGame {
     private void paintBonus(Graphics graphics) {
         if (this.bonusEarned[this.currentPlayer]) {
             if ((this.bonusTimer[this.currentPlayer] & 3) <= 1) {
-                GameUtil.drawImage(graphics, this.shadowImage, Game.offsetX - 3 + 94, Game.offsetY + 67 + 67);
+                GraphicsUtil.drawImage(graphics, this.shadowImage, GameScreen2.m_iAreaX - 3 + 94, GameScreen2.m_iAreaY + 67 + 67);
             }
 
             if (this.bonusTimer[this.currentPlayer] > 0) {
                 --this.bonusTimer[this.currentPlayer];
             }
 
-            GameUtil.drawImage(graphics, this.hintImage, Game.offsetX - 3 + 93, Game.offsetY + 67 + 74);
+            GraphicsUtil.drawImage(graphics, this.hintImage, GameScreen2.m_iAreaX - 3 + 93, GameScreen2.m_iAreaY + 67 + 74);
         }
     }
 
     private void paintScores(Graphics graphics) {
         this.animDone = false;
-        int baseX = Game.offsetX - 3;
-        int baseY = Game.offsetY + 67;
+        int baseX = GameScreen2.m_iAreaX - 3;
+        int baseY = GameScreen2.m_iAreaY + 67;
         int row = 50;
         int animating = 0;
 
@@ -1440,8 +1442,8 @@ public final class YamsGame {
             pos = pos2 * 2;
             if (this.rollDice[pos2] != 7) {
                 frame = this.rollDice[pos2] - 1;
-                x = -3 + Tables.coordsA[pos + 0];
-                y = 67 + Tables.coordsA[pos + 1];
+                x = -3 + ArtData.coordsA[pos + 0];
+                y = 67 + ArtData.coordsA[pos + 1];
                 this.pipSprite.drawFrameMaybeMirrored(true, graphics, frame + 7, x, y, 33);
             }
         }
@@ -1954,32 +1956,32 @@ public final class YamsGame {
     }
 
     private void paintCurrentScore(Graphics graphics) {
-        int baseX = Game.offsetX - 3;
-        int baseY = Game.offsetY + 67;
+        int baseX = GameScreen2.m_iAreaX - 3;
+        int baseY = GameScreen2.m_iAreaY + 67;
         int hundreds = this.currentScore / 100 % 10;
         int tens = this.currentScore / 10 % 10;
         int ones = this.currentScore % 10;
-        int x1 = Tables.totalDigitOffsets[0];
-        int y1 = Tables.totalDigitOffsets[1];
+        int x1 = ArtData.coordsG[0];
+        int y1 = ArtData.coordsG[1];
         if (this.currentScore > 99) {
             this.scoreSprite.drawFrame(graphics, hundreds, baseX + x1, baseY + y1, 0);
         }
 
-        int x2 = Tables.totalDigitOffsets[2];
-        int y2 = Tables.totalDigitOffsets[3];
+        int x2 = ArtData.coordsG[2];
+        int y2 = ArtData.coordsG[3];
         if (this.currentScore > 9) {
             this.scoreSprite.drawFrame(graphics, tens, baseX + x2, baseY + y2, 0);
         }
 
-        int x3 = Tables.totalDigitOffsets[4];
-        int y3 = Tables.totalDigitOffsets[5];
+        int x3 = ArtData.coordsG[4];
+        int y3 = ArtData.coordsG[5];
         this.scoreSprite.drawFrame(graphics, ones, baseX + x3, baseY + y3, 0);
     }
 
     private void paintRollButton(Graphics graphics) {
         if (this.uiMode != 2) {
-            int x = Game.offsetX + this.posX;
-            int y = Game.offsetY + this.posY;
+            int x = GameScreen2.m_iAreaX + this.posX;
+            int y = GameScreen2.m_iAreaY + this.posY;
             this.markerSprite.drawFrame(graphics, this.animFrame, x, y, 3);
         }
 
@@ -2032,7 +2034,7 @@ public final class YamsGame {
                 }
             }
 
-            int step = GameUtil.cos(this.animTimer) * 12 >> 8;
+            int step = GraphicsUtil.cos(this.animTimer) * 12 >> 8;
             this.posX += step;
             this.posY -= step / 2;
         }

@@ -47,13 +47,13 @@ public final class ArtData {
             117, 98,
             126, 98
     };
-    public static final int[][] trackPoints = {
+    public static final int[][] hudLayout = {
             {0, 0, 38, 14, 0, 31, 38, 11, 0,  13, 0, 21, 6, 27},
             {0, 0, 38, 14, 0, 25, 38, 42, 0, 13, 0, 28, 6, 33},
             {0, 0, 38, 25, 0, 31, 38, 11, 0, 25, 0, 34, 6, 39},
             {0, 0, 38, 42, 0, 31, 38, 11, 0,  25, 0, 39, 6, 45},};
 
-    public static final int[] sizeSteps = {
+    public static final int[] gaugePositions = {
             2, 14, 2, 20, 2, 26, 2, 32
     };
     public static final int[] indexCycle = {

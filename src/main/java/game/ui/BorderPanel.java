@@ -65,7 +65,7 @@ public final class BorderPanel
         if (!visible) {
             return;
         }
-        GraphicsUtil.saveScrollClip(g);
+        GraphicsUtil.saveClip(g);
         int clipXStart = originX + images[6].getWidth();
         int clipYStart = originY + images[0].getHeight();
         int clipWidth = (width - images[2].getWidth()) - images[6].getWidth();
@@ -101,16 +101,16 @@ public final class BorderPanel
         g.drawImage(images[5], originX + 0, originY + height - images[5].getHeight(), 0);
         g.drawImage(images[7], originX + 0, originY + 0, 0);
 
-        GraphicsUtil.restoreScrollClip(g);
+        GraphicsUtil.restoreClip(g);
         if (wrapText)
-            Game.fontRenderer.wrapText(Game.stringTable[textIndex].toCharArray(), clipWidth);
-        drawText(g, Game.fontRenderer);
+            GameScreen2.fontRenderer.wrapText(GameScreen2.m_astrItems[textIndex].toCharArray(), clipWidth);
+        drawText(g, GameScreen2.fontRenderer);
 
         if (drawHint)
             drawTextLine(g);
     }
 
-    private void drawText(Graphics g, TextHelper font)
+    private void drawText(Graphics g, BitmapFont font)
     {
         font.drawScrollList(g,clipX,clipY,clipWidth,clipHeight);
     }
@@ -142,7 +142,7 @@ public final class BorderPanel
 
     private void drawTextLine(Graphics g)
     {
-        int y = (originY + height) - 1 - Game.fontRenderer.lineHeight;
-        Game.fontRenderer.drawHint(g,0,y);
+        int y = (originY + height) - 1 - GameScreen2.fontRenderer.lineHeight;
+        GameScreen2.fontRenderer.drawHint(g,0,y);
     }
 }

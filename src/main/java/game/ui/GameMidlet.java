@@ -8,19 +8,19 @@ public final class GameMidlet extends MIDlet
     	if (game == null) {
     		game = new GameScreen2(this);
     	}
-    	GameScreen2.enterActive();
+    	GameScreen2.startPaint();
     }
 
     public final void pauseApp() {	
     	if (game != null) {
-    		GameScreen2.leaveActive();
+    		GameScreen2.pauseAlert();
     	}
     }
 
     public final void destroyApp(boolean unconditional) {	
     	if (unconditional) {
     		if (game != null) {
-    			GameScreen2.shutdown();
+    			GameScreen2.clearAlert();
     		}
     		game = null;
     	}

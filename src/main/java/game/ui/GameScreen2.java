@@ -4,6 +4,8 @@ import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
+import TalraRio.YamsGame;
+
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -13,14 +15,14 @@ final public class GameScreen2 extends GameScreenBase {
 	public static Image		m_fLogoImage	= null;
 	public Image	m_obSpriteImgLandScape = null;
 	
-	public static int		m_iScreenW;
-	public static int		m_iScreenH;
+	public static int		screenWidth;
+	public static int		screenHeight;
 	public static int		m_iCenterX;
 	public static int		m_iCenterY;
 	public static int		m_iAreaX;
 	public static int		m_iAreaY;
 	public static int		m_iKeyCode;
-	public static int		m_iKeyAction;
+	public static int		keyAction;
 	public static boolean	m_bIsKeyPressed;
 	public static int		m_iState;
 	public static int		m_iStateNext;
@@ -39,9 +41,9 @@ final public class GameScreen2 extends GameScreenBase {
 	public static int m_iLeftKeyX = -1;
 	public static int m_iRightKeyX = -1;
 	
-	public static BorderPanel m_vMessage;
+	public static BorderPanel optionsMenu;
 	
-	public static int m_iFrameCount;
+	public static int frameCount;
 	public static int m_iTime = 0;
 	
 	// Global registered status
@@ -50,8 +52,8 @@ final public class GameScreen2 extends GameScreenBase {
 	public static boolean m_bScreenPaused;
 	
 	public static GameMidlet	m_obMidlet ;
-	public static BitmapFont	m_obFont;
-	public static BitmapText	m_obText;
+	public static BitmapFont	fontRenderer;
+	public static BitmapText	resourceManager;
 	
 	public static int	m_iNetConnectionMode;
 	public static String m_strWAPLink ; // WAP link from the application properties, or "http://"
@@ -84,7 +86,7 @@ final public class GameScreen2 extends GameScreenBase {
 		 * which also returns the registered status 
 		 */
 		initDefaults();
-		m_bRegistered = SavedData.load();
+		m_bRegistered = RecordStore2.loadState();
 		
 		/** Preset session indicator */
 		m_bSessionStarted = false;
@@ -104,16 +106,16 @@ final public class GameScreen2 extends GameScreenBase {
 		 * Retrieve size of canvas
 		 */
 		canvas.setFullScreenMode(true);
-		m_iScreenW = canvas.getWidth();
-		m_iScreenH = canvas.getHeight() ;
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight() ;
 		
 		/** Calculate level offsets */
-		m_iAreaX = ((m_iScreenW - 240) / 2);
-		m_iAreaY = ((m_iScreenH - 320) / 2);
+		m_iAreaX = ((screenWidth - 240) / 2);
+		m_iAreaY = ((screenHeight - 320) / 2);
 		
 		/** Determine screen center */
-		m_iCenterX = m_iScreenW >> 1;
-		m_iCenterY = m_iScreenH >> 1;
+		m_iCenterX = screenWidth >> 1;
+		m_iCenterY = screenHeight >> 1;
 		
 		/** Init software keys */
 		setSoftKeys(-1, -1);
@@ -122,18 +124,18 @@ final public class GameScreen2 extends GameScreenBase {
 		 * Init key variables
 		 */
 		m_iKeyCode 			= 0;
-		m_iKeyAction 		= 0;
+		keyAction 		= 0;
 		m_bIsKeyPressed 	= false;
 		
 		// Save related
-		m_bLoadingAllowed = false;
+		loadingFlag = false;
 
 		// Net connection mode
 		detectNetConnectionMode() ;
 		
 		// Init menu 
 		// determine whether to use normal or advanced text
-		MenuScreen.setAdvancedText(m_iNetConnectionMode > 0);
+		MenuScreen.copyTables(m_iNetConnectionMode > 0);
 		
 		// Load available languages from file
 		loadLangNames();
@@ -149,16 +151,16 @@ final public class GameScreen2 extends GameScreenBase {
 		// Load LandScape Mode picture
 		m_obSpriteImgLandScape = loadImage("/warning_landscape.png");
 		
-		m_obFont = new BitmapFont();
-		m_obFont.loadFont("/font.bin");
+		fontRenderer = new BitmapFont();
+		fontRenderer.loadFont("/font.bin");
 		
-		m_obText = new BitmapText();
-		m_obText.init();
+		resourceManager = new BitmapText();
+		resourceManager.init();
 
 		/** Create message panel */
-		m_vMessage = new BorderPanel();
-		m_vMessage.loadImages();
-		m_vMessage.m_bRenderMode = false;
+		optionsMenu = new BorderPanel();
+		optionsMenu.loadImages();
+		optionsMenu.visible = false;
 		
 		/** Init the game with the logo state */
 		m_iStateNext = 1;
@@ -182,17 +184,17 @@ final public class GameScreen2 extends GameScreenBase {
 
 	/** Re-reads the canvas size and updates the landscape flag and offsets. */
 	public final void reset() {
-		m_iScreenW = canvas.getWidth();
-		m_iScreenH = canvas.getHeight();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
 		
-		if(m_iScreenW > m_iScreenH) 
+		if(screenWidth > screenHeight) 
 			m_bIsLandScapeMode = true;
 		else
 			m_bIsLandScapeMode = false;
 		
 		/** Calculate level offsets */
-		m_iAreaX = ((m_iScreenW - 240) / 2);
-		m_iAreaY = ((m_iScreenH - 320) / 2);
+		m_iAreaX = ((screenWidth - 240) / 2);
+		m_iAreaY = ((screenHeight - 320) / 2);
 	}
 	
 	private static String getWAPLink() {
@@ -239,16 +241,16 @@ final public class GameScreen2 extends GameScreenBase {
 		m_iKeyCode = kCode;
 		
 		if(m_bIsKeyPressed) {
-			m_iKeyAction = kCode;
+			keyAction = kCode;
 			m_bIsKeyPressed = false;
 
 			// Map the numeric keys 2, 4, 5, 6 and 8 to navigation codes
 			switch (kCode) {
-				case 50:	{ m_iKeyAction = -1 ; break; }
-				case 52:	{ m_iKeyAction = -3 ; break; }
-				case 53:	{ m_iKeyAction = -5 ; break; }
-				case 54:	{ m_iKeyAction = -4 ; break; }
-				case 56:	{ m_iKeyAction = -2 ; break; }
+				case 50:	{ keyAction = -1 ; break; }
+				case 52:	{ keyAction = -3 ; break; }
+				case 53:	{ keyAction = -5 ; break; }
+				case 54:	{ keyAction = -4 ; break; }
+				case 56:	{ keyAction = -2 ; break; }
 			}
 		}
 		
@@ -261,7 +263,7 @@ final public class GameScreen2 extends GameScreenBase {
 		}
 
 		if(m_bIsLandScapeMode) {
-			m_iKeyAction = 0;
+			keyAction = 0;
 			m_iKeyCode = 0;
 		}
 	}
@@ -295,7 +297,7 @@ final public class GameScreen2 extends GameScreenBase {
 	public final void paint(Graphics g) {
 		if(m_bIsLandScapeMode) {
 			paintBackdrop(g, 0x000000);
-			GraphicsUtil.drawImageCentered(g, m_obSpriteImgLandScape, m_iScreenW, m_iScreenH);
+			GraphicsUtil.drawImageCentered(g, m_obSpriteImgLandScape, screenWidth, screenHeight);
 		} else {
 			/** Handle the current state */
 	        changeState();
@@ -326,7 +328,7 @@ final public class GameScreen2 extends GameScreenBase {
 				// Force management
 				m_iStateNext = -1;
 				m_iState = 4;
-				MenuScreen.init(10);
+				MenuScreen.enterScreen(10);
 				MenuScreen.loadImages(10);
 				
 				m_bScreenPaused = true;
@@ -337,13 +339,13 @@ final public class GameScreen2 extends GameScreenBase {
 			 * Counters
 			 */
 			m_iTime++;
-			m_iFrameCount++;
+			frameCount++;
 	
 			/** To save memory prevent the game from out of memory */
 			manageMemory(30);
 	
 			/** Reset key action */
-			m_iKeyAction = 0;
+			keyAction = 0;
 			
 			/** Reset Stylus action */
 			clearPointerFlag();
@@ -406,8 +408,8 @@ final public class GameScreen2 extends GameScreenBase {
 			m_iRightKeyX = m_iRightSoftKey * m_iSoftkeyWidth;
 		}
 		
-		final int Y = m_iScreenH - m_iSoftkeyHeight - 2;
-		final int LEFT_X = (m_iScreenW - m_iSoftkeyWidth - 2);
+		final int Y = screenHeight - m_iSoftkeyHeight - 2;
+		final int LEFT_X = (screenWidth - m_iSoftkeyWidth - 2);
 		final int RIGHT_X = 2;
 
 		// paint image with correct offset
@@ -448,7 +450,7 @@ final public class GameScreen2 extends GameScreenBase {
 		
 		/** Reset the key code */
 		m_iKeyCode = 0;
-		m_iKeyAction = 0;
+		keyAction = 0;
 		
 		m_bIsKeyPressed = true;
 	}
@@ -491,14 +493,14 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 	
 	public static boolean isLeftTapped() {
-		if(m_iLeftKeyX!=-1 && m_iKeyAction==-7)
+		if(m_iLeftKeyX!=-1 && keyAction==-7)
 			return true;
 		
 		return false;
 	}
 	
 	public static boolean isRightTapped() {
-		if(m_iRightKeyX!=-1 && m_iKeyAction==-6)
+		if(m_iRightKeyX!=-1 && keyAction==-6)
 			return true;
 		
 		return false;
@@ -525,37 +527,37 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 
 	private static void paintSplash(Graphics g) {
-		MenuScreen.paintVersion(g);
+		MenuScreen.paintBackground(g);
 
-        GraphicsUtil.drawImage(g, m_fSplashImage, (m_iScreenW - GraphicsUtil.imageWidth(m_fSplashImage)) / 2, (m_iScreenH - GraphicsUtil.imageHeight(m_fSplashImage)) / 2);
+        GraphicsUtil.drawImage(g, m_fSplashImage, (screenWidth - GraphicsUtil.imageWidth(m_fSplashImage)) / 2, (screenHeight - GraphicsUtil.imageHeight(m_fSplashImage)) / 2);
 	}
 	
 	private static void initOptions() {
-		OptionsProcessor.init();
+		OptionsMenu.init();
 	}
 	
 	private static void updateOptions() {
-		OptionsProcessor.clear();
+		OptionsMenu.refresh();
 	}
 
 	private static int handleOptions() {
-		return OptionsProcessor.update();
+		return OptionsMenu.update();
 	}
 	
 	private static void paintOptions(Graphics g) {
-		OptionsProcessor.draw(g);
+		OptionsMenu.draw(g);
 	}
 
 	private static void initMenu() { 
 		m_bSessionStarted = true;
 		
 		// Load the menu unless it is already loaded
-		if(!MenuScreen.m_bLoadingCompleted) {
+		if(!MenuScreen.isLoaded) {
 			MenuScreen.loadImages(0);
-			MenuScreen.init(0);
+			MenuScreen.enterScreen(0);
 		}
 		
-		MenuScreen.m_bLoadingCompleted = false;
+		MenuScreen.isLoaded = false;
 	}
 	
 	private static int handleMenu() {
@@ -566,9 +568,9 @@ final public class GameScreen2 extends GameScreenBase {
 			m_bScreenPaintNeeded = false;
 			
 			switch (menuResult) {
-				case 100	: m_iSceneId = 100; m_iGameIndex = 0; return 10; 
-				case 101	: m_iSceneId = 101; m_iGameIndex = 1; return 10; 
-				case 110	: m_iSceneId = 110; m_iGameIndex = 2; return 10; 
+				case 100	: m_iSceneId = 100; selectedIndex = 0; return 10; 
+				case 101	: m_iSceneId = 101; selectedIndex = 1; return 10; 
+				case 110	: m_iSceneId = 110; selectedIndex = 2; return 10; 
 				case 131	: m_obMidlet.quit(); break; 	
 				case 133	: {
 					// Back to the paused game
@@ -592,12 +594,12 @@ final public class GameScreen2 extends GameScreenBase {
 						m_iState = 2;
 						
 						// Prevent reloading the menu images
-						MenuScreen.m_bLoadingCompleted = true;
+						MenuScreen.isLoaded = true;
 						
 						MenuScreen.loadImages(1);
-						MenuScreen.init(1);
+						MenuScreen.enterScreen(1);
 						
-						MenuScreen.initScreens();
+						MenuScreen.popValue();
 						
 						return 4;
 					}
@@ -658,7 +660,7 @@ final public class GameScreen2 extends GameScreenBase {
 		GraphicsUtil.setColor(g, 0x590159);
 		GraphicsUtil.fillRect(g, 0, 0, canvas.getWidth(), canvas.getHeight());
         
-		GraphicsUtil.drawImageCentered(g, m_fLogoImage, m_iScreenW, m_iScreenH);
+		GraphicsUtil.drawImageCentered(g, m_fLogoImage, screenWidth, screenHeight);
 	}
 
 	private static int handleRestart() {
@@ -669,12 +671,12 @@ final public class GameScreen2 extends GameScreenBase {
 		return -1;
 	}
 
-	public SceneFirst	m_oFirst;
+	public YamsGame	m_oFirst;
 	public SolitaireGame m_oSecond;
 	public BackgammonGame m_oThird;
 
 	public static int m_iSceneId;
-	public static int m_iGameIndex;
+	public static int selectedIndex;
 
 	/**
 	 * Create the scene of the selected game
@@ -684,18 +686,18 @@ final public class GameScreen2 extends GameScreenBase {
 		switch (m_iSceneId) {
 			
 			case 100	: { 
-					m_oFirst = new SceneFirst();
-					m_oFirst.setScreenSize(m_iScreenW, m_iScreenH);
+					m_oFirst = new YamsGame();
+					m_oFirst.setScreenSize(screenWidth, screenHeight);
 					m_oFirst.init();
 					break; }
 			case 101	: { 
 					m_oSecond = new SolitaireGame();
-					m_oSecond.setScreenSize(m_iScreenW, m_iScreenH);
+					m_oSecond.setScreenSize(screenWidth, screenHeight);
 					m_oSecond.init();
 					break; }
 			case 110	: {
 					m_oThird = new BackgammonGame();
-					m_oThird.setScreenSize(m_iScreenW, m_iScreenH);
+					m_oThird.setScreenSize(screenWidth, screenHeight);
 					m_oThird.init();
 					break; }
 			default : {
@@ -756,7 +758,7 @@ final public class GameScreen2 extends GameScreenBase {
 		}
 	}
 	
-	public static int[ /* count */][][] m_aaiMessageText = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
+	public static int[ /* count */][][] frameTable = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	} }; 
@@ -765,7 +767,7 @@ final public class GameScreen2 extends GameScreenBase {
 	private static void enterIntro() {
 		MenuScreen.loadImages(6);
 		//Init the screen
-		MenuScreen.init(6);
+		MenuScreen.enterScreen(6);
 		
 		setSoftKeys(0, -1);
 	}
@@ -774,7 +776,7 @@ final public class GameScreen2 extends GameScreenBase {
 		// Reset softkeys to default
 		setSoftKeys(-1, -1);
 		
-		SavedData.store();
+		RecordStore2.saveState();
 	}
 
 	// Go to the splash screen when the intro is done
@@ -795,7 +797,7 @@ final public class GameScreen2 extends GameScreenBase {
 	private static void enterHelp() {
 		MenuScreen.loadImages(7);
 		//Init the screen
-		MenuScreen.init(7);
+		MenuScreen.enterScreen(7);
 		
 		setSoftKeys(0, -1);
 	}
@@ -846,12 +848,12 @@ final public class GameScreen2 extends GameScreenBase {
 	// Selected language
 	public static String m_strLanguage;
 	
-	public static boolean m_bLoadingAllowed;
+	public static boolean loadingFlag;
 	public static boolean m_bSavingAllowed;
 	
-	public static boolean[] m_abTableEnabled = new boolean[3];
-	public static int[] m_aiLastCounter = new int[3];
-	public static int[] m_aiNameCounter = new int[3];
+	public static boolean[] slotEnabled = new boolean[3];
+	public static int[] slotValues = new int[3];
+	public static int[] slotCounts = new int[3];
 
 	public static int[][] m_aiScoreTable = new int[3][5]; // Score matrix
 	public static String[][] m_astrNamesTable = new String[3][5]; // Name table (cross reference)
@@ -894,7 +896,7 @@ final public class GameScreen2 extends GameScreenBase {
 			
 			m_strLanguage = strLang;
 			
-			SavedData.store();
+			RecordStore2.saveState();
 
 		} catch(Exception e) {
 		}
@@ -980,17 +982,17 @@ final public class GameScreen2 extends GameScreenBase {
 
 	private static void initDefaults() {
 		m_strLanguage = "EN";
-		m_bLoadingAllowed = false;
+		loadingFlag = false;
 		m_bSavingAllowed = false;
-		m_aiLastCounter[0] = 1;
-		m_aiLastCounter[1] = 1;
-		m_aiLastCounter[2] = 1;
-		m_aiNameCounter[0] = 1;
-		m_aiNameCounter[1] = 1;
-		m_aiNameCounter[2] = 1;
-		m_abTableEnabled[0] = true;
-		m_abTableEnabled[1] = true;
-		m_abTableEnabled[2] = true;
+		slotValues[0] = 1;
+		slotValues[1] = 1;
+		slotValues[2] = 1;
+		slotCounts[0] = 1;
+		slotCounts[1] = 1;
+		slotCounts[2] = 1;
+		slotEnabled[0] = true;
+		slotEnabled[1] = true;
+		slotEnabled[2] = true;
 		for(int i=0; i<3; i++) {
 			for(int j=0; j<5; j++) {
 				m_aiScoreTable[i][j] = 0;
@@ -1011,7 +1013,7 @@ final public class GameScreen2 extends GameScreenBase {
 	private static int m_iMarqueX;
 	private static int m_iTextWidth;
 	
-	public static void clear() {
+	public static void resetMessage() {
 		m_bMessageVisible = false;
 		m_iMsgStage = 0;
 		m_iMessageId = 0;
@@ -1035,7 +1037,7 @@ final public class GameScreen2 extends GameScreenBase {
 		}
 		
 		//Store string width
-		m_iTextWidth = m_obFont.getTextWidth(getString(m_iMessageId).toCharArray());
+		m_iTextWidth = fontRenderer.getTextWidth(getString(m_iMessageId).toCharArray());
 		
 		m_iMessageGoTo = iGoToState;
 		
@@ -1061,41 +1063,41 @@ final public class GameScreen2 extends GameScreenBase {
 		if(!m_bMessageVisible) return;
 		
 		if(m_bIsLineStyled)
-			m_obFont.m_bLineStyle = true;
+			fontRenderer.m_bLineStyle = true;
 		
 		if(m_bIsBoxed) {
 			// Half width of the marquee panel
-			int iHalfWidth = m_iScreenW / 2 - (m_iSoftkeyWidth + 4 + 4);
-			int iPanelW = GraphicsUtil.imageWidth(MenuScreen.backImg);
-			int iPanelH = GraphicsUtil.imageHeight(MenuScreen.backImg);
+			int iHalfWidth = screenWidth / 2 - (m_iSoftkeyWidth + 4 + 4);
+			int iPanelW = GraphicsUtil.imageWidth(MenuScreen.backgroundImage);
+			int iPanelH = GraphicsUtil.imageHeight(MenuScreen.backgroundImage);
 			
 			if(iHalfWidth > iPanelW - 8)
 				iHalfWidth = iPanelW - 8;
 			
-			int iX = m_iScreenW / 2 - iHalfWidth;
-			int iY = m_iScreenH - m_obFont.m_iHeight - 2;
+			int iX = screenWidth / 2 - iHalfWidth;
+			int iY = screenHeight - fontRenderer.lineHeight - 2;
 			
 			// Left and right part of the panel
-			GraphicsUtil.drawImageRegion(g, MenuScreen.backImg, iX, iY, 0, 0, iHalfWidth, iPanelH);
-			GraphicsUtil.drawImageRegion(g, MenuScreen.backImg, iX + iHalfWidth, iY, iPanelW - iHalfWidth, 0, iHalfWidth, iPanelH);
+			GraphicsUtil.drawImageRegion(g, MenuScreen.backgroundImage, iX, iY, 0, 0, iHalfWidth, iPanelH);
+			GraphicsUtil.drawImageRegion(g, MenuScreen.backgroundImage, iX + iHalfWidth, iY, iPanelW - iHalfWidth, 0, iHalfWidth, iPanelH);
 			
 			// Scroll the text inside the panel
 			GraphicsUtil.saveClip(g);
 			GraphicsUtil.setClip(g, iX, iY, iHalfWidth * 2, iPanelH);
-			m_obFont.drawText(g, m_iMessageId, iX + iHalfWidth * 2 - m_iMarqueX, iY, false);
+			fontRenderer.drawText(g, m_iMessageId, iX + iHalfWidth * 2 - m_iMarqueX, iY, false);
 			GraphicsUtil.restoreClip(g);
 			
 			m_iMarqueX += 2;
 			if(m_iMarqueX > iHalfWidth * 2 + m_iTextWidth)
 				m_iMarqueX = 0;
 		} else {
-			m_obFont.drawTextArea(g, m_iMessageId, 0, m_iScreenH - m_obFont.m_iHeight, m_iScreenW, m_iScreenH, m_bIsCenterize);
+			fontRenderer.drawTextCentered(g, m_iMessageId, 0, screenHeight - fontRenderer.lineHeight, screenWidth, screenHeight, m_bIsCenterize);
 		}
 		
-		m_obFont.m_bLineStyle = false;
+		fontRenderer.m_bLineStyle = false;
 		
 		// Close the message on the requested key
-		if(m_iMessageGoTo != 0 && m_iKeyAction == m_iMessageGoTo) {
+		if(m_iMessageGoTo != 0 && keyAction == m_iMessageGoTo) {
 			m_iMsgStage = 2;
 			m_bMessageVisible = false;
 		}
@@ -1112,7 +1114,7 @@ final public class GameScreen2 extends GameScreenBase {
 		for(int i=0; i<iCount; i++) {
 			insertScore(iTable, aiScores[i], astrNames[i]);
 		}
-		SavedData.store();
+		RecordStore2.saveState();
 	}
 	
 	private static void insertScore(int iTable, int iScore, String strName) {

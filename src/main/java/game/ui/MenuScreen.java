@@ -74,7 +74,7 @@ public final class MenuScreen
 						else {
 							if (resultCode < 200) {
 								if (currentScreen == 6)
-									GameScreen2.loadLanguage(GameScreen2.langStrings[selectedIndex]);
+									GameScreen2.loadLanguage(GameScreen2.m_astrLangItems[selectedIndex]);
 								else if (currentScreen == 7)
 								{
 									if (selectedIndex == 0)
@@ -116,7 +116,7 @@ public final class MenuScreen
 									if ((resultCode < 100) & (resultCode != 0))
 										pushValue(currentScreen);
 									if (currentScreen == 5) {
-										GameScreen2.loadLanguage(GameScreen2.langStrings[selectedIndex]);
+										GameScreen2.loadLanguage(GameScreen2.m_astrLangItems[selectedIndex]);
 									}
 								} else if (currentScreen == 3) {
 									switch (selectedIndex) {
@@ -129,7 +129,7 @@ public final class MenuScreen
 											break;
 									}
 								} else if (currentScreen == 5)
-									GameScreen2.loadLanguage(GameScreen2.langStrings[selectedIndex]);
+									GameScreen2.loadLanguage(GameScreen2.m_astrLangItems[selectedIndex]);
 						}
 					}
 				}
@@ -167,9 +167,9 @@ public final class MenuScreen
 		if (currentMode == 1) {
 			// Advance the wheel rotation
 			if (wheelDirection == -1)
-				wheelAngle += Animation.easeSteps[wheelTicks];
+				wheelAngle += ArtData.stepSizes[wheelTicks];
 			else if (wheelDirection == 1)
-				wheelAngle -= Animation.easeSteps[wheelTicks];
+				wheelAngle -= ArtData.stepSizes[wheelTicks];
 			if (wheelAngle > 36)
 				wheelAngle -= 36;
 			if (wheelAngle < 0)
@@ -204,10 +204,10 @@ public final class MenuScreen
 				int gap = halfAW;
 				int arrowX = GraphicsUtil.cos(18) * radiusX >> 8;
 				int arrowY = GraphicsUtil.sin(18) * radiusY >> 8;
-				GraphicsUtil.drawRegion(g, wheelArrow, centerX + arrowX - (gap + arrowHalf + arrowHalf), centerY + arrowY - (arrowH >> 1), 0, 0, arrowHalf, arrowHalf);
-				GraphicsUtil.drawRegion(g, wheelArrow, centerX + arrowX + (gap + arrowHalf), centerY + arrowY - (arrowH >> 1), arrowHalf, 0, arrowHalf, arrowHalf);
+				GraphicsUtil.drawImageRegion(g, wheelArrow, centerX + arrowX - (gap + arrowHalf + arrowHalf), centerY + arrowY - (arrowH >> 1), 0, 0, arrowHalf, arrowHalf);
+				GraphicsUtil.drawImageRegion(g, wheelArrow, centerX + arrowX + (gap + arrowHalf), centerY + arrowY - (arrowH >> 1), arrowHalf, 0, arrowHalf, arrowHalf);
 			}
-			GameScreen2.drawSoftKeys(g);
+			GameScreen2.paintMessage(g);
 
 			if (wheelTicks > 0)
 				wheelTicks--;
@@ -217,11 +217,11 @@ public final class MenuScreen
 			// Start a rotation on left/right input
 			if (wheelDirection == 0 && fadeLevel == 0) {
 				if (GameScreen2.keyAction == -3) {
-					wheelTicks = Animation.easeSteps.length - 1;
+					wheelTicks = ArtData.stepSizes.length - 1;
 					wheelDirection = -1;
 					lastSelected = -1;
 				} else if (GameScreen2.keyAction == -4) {
-					wheelTicks = Animation.easeSteps.length - 1;
+					wheelTicks = ArtData.stepSizes.length - 1;
 					wheelDirection = 1;
 					lastSelected = -1;
 				}
@@ -235,7 +235,7 @@ public final class MenuScreen
 				frontAngle += 36;
 			selectedIndex = frontAngle / 12;
 			if (wheelTicks == 0 && selectedIndex != lastSelected) {
-				GameScreen2.showCaption(34 + selectedIndex, 0, 5);
+				GameScreen2.showMessage(34 + selectedIndex, 0, 5);
 				lastSelected = selectedIndex;
 			}
 
@@ -249,7 +249,7 @@ public final class MenuScreen
 			fadeLevel /= 256;
 		} else {
 			if (menuTable[currentScreen][1] != -1)
-				GameScreen2.fontRenderer.drawTextLine(g, menuTable[currentScreen][1], 0, headerHeight, GameScreen2.screenWidth, 1, false);
+				GameScreen2.fontRenderer.drawTextCentered(g, menuTable[currentScreen][1], 0, headerHeight, GameScreen2.screenWidth, 1, false);
 			for (int i = 0; i < itemCount; i++) {
 				iconOffset = 0;
 				if (currentScreen == 3) {
@@ -293,7 +293,7 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintText(Graphics g) {
-		GameScreen2.optionsMenu.drawOptions(g, false, false);
+		GameScreen2.optionsMenu.paint(g, false, false);
 	}
 
 	// Open the title text screen
@@ -308,7 +308,7 @@ public final class MenuScreen
 
 		char[] cs = GameScreen2.fontRenderer.toCharIndices("" + getAppTitle() + "\n\n");
 		char[] cs1 = BitmapFont.textToChars(22);
-		char[] cb = GraphicsUtil.concatChars(cs, cs1);
+		char[] cb = BitmapFont.concatChars(cs, cs1);
 		GameScreen2.fontRenderer.wrapText(cb, mWidth);
 
 		GameScreen2.optionsMenu.visible = true;
@@ -362,7 +362,7 @@ public final class MenuScreen
 
 		BitmapFont.clearWrappedLines();
 
-		char[] data = GameScreen2.stringTable[i].toCharArray();
+		char[] data = GameScreen2.m_astrItems[i].toCharArray();
 		GameScreen2.fontRenderer.wrapText(data, mWidth);
 
 		GameScreen2.setSoftKeys(-1, 1);
@@ -380,7 +380,7 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintResult(Graphics g) {
-		GameScreen2.optionsMenu.drawOptions(g, false, false);
+		GameScreen2.optionsMenu.paint(g, false, false);
 	}
 
 	private static void helpScreen() {
@@ -405,19 +405,19 @@ public final class MenuScreen
 		switch (pendingIndex) {
 			case 0:
 				for (int i = 0; i < 5; i++) {
-					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.nameTable[0][i] + "\n" + GameScreen2.scoreTable[0][i] + "\n\n");
+					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.m_astrNamesTable[0][i] + "\n" + GameScreen2.m_aiScoreTable[0][i] + "\n\n");
 					pendingText = BitmapFont.concatChars(pendingText, data);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < 5; i++) {
-					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.nameTable[1][i] + "\n" + GameScreen2.scoreTable[1][i] + "\n\n");
+					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.m_astrNamesTable[1][i] + "\n" + GameScreen2.m_aiScoreTable[1][i] + "\n\n");
 					pendingText = BitmapFont.concatChars(pendingText, data);
 				}
 				break;
 			case 2:
 				for (int i = 0; i < 5; i++) {
-					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.nameTable[2][i] + "\n" + GameScreen2.scoreTable[2][i] + "\n\n");
+					char[] data = GameScreen2.fontRenderer.toCharIndices(GameScreen2.m_astrNamesTable[2][i] + "\n" + GameScreen2.m_aiScoreTable[2][i] + "\n\n");
 					pendingText = BitmapFont.concatChars(pendingText, data);
 				}
 				break;
@@ -441,7 +441,7 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintHelp(Graphics g) {
-		GameScreen2.optionsMenu.drawOptions(g, false, false);
+		GameScreen2.optionsMenu.paint(g, false, false);
 	}
 
 	// Leave screen 201 when back is pressed
@@ -451,9 +451,9 @@ public final class MenuScreen
 	}
 
 	private static void openLink() {
-		GameScreen2.sessionActive = false;
+		GameScreen2.m_bSessionStarted = false;
 
-		if (GameScreen2.netMode == 1) {
+		if (GameScreen2.m_iNetConnectionMode == 1) {
 			linkImage = GameScreen2.loadImage("/NoWapLink1.png");
 			GameScreen2.setSoftKeys(-1, 1);
 			return;
@@ -465,7 +465,7 @@ public final class MenuScreen
 	private static void closeLink() {
 		linkImage = null;
 		resultCode = popValue();
-		GameScreen2.sessionActive = true;
+		GameScreen2.m_bSessionStarted = true;
 	}
 
 	// Leave the link screen when back is pressed
@@ -477,9 +477,9 @@ public final class MenuScreen
 	// Draw the link image and open the link on select
 	private static void paintImage(Graphics g) {
 		GraphicsUtil.drawImageCentered(g, linkImage, GameScreen2.screenWidth, GameScreen2.screenHeight);
-		if (GameScreen2.netMode == 2)
+		if (GameScreen2.m_iNetConnectionMode == 2)
 			if (GameScreen2.isLeftTapped())
-				GameScreen2.openUrl(GameScreen2.baseUrl);
+				GameScreen2.activateWAPLink(GameScreen2.m_strWAPLink);
 	}
 
 	// Close the sub-screen and return to its menu when back is pressed
@@ -554,11 +554,11 @@ public final class MenuScreen
 				// Initialize game stack
 				resetStack();
 
-				GameScreen2.paused = false;
+				GameScreen2.m_bScreenPaused = false;
 
 				GameScreen2.setSoftKeys(0, -1);
 
-				GameScreen2.sessionActive = true;
+				GameScreen2.m_bSessionStarted = true;
 				break;
 			case 10:
 				GameScreen2.setSoftKeys(0, -1);
@@ -595,7 +595,7 @@ public final class MenuScreen
 		int tileW = GraphicsUtil.imageWidth(tileImage);
 		int tileH = GraphicsUtil.imageHeight(tileImage);
 
-		int tileY = GameScreen2.offsetY + 320 - tileH;
+		int tileY = GameScreen2.m_iAreaY + 320 - tileH;
 		
 		int tileCount = (GameScreen2.screenWidth / tileW) + 2;
 		

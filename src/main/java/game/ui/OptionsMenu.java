@@ -8,7 +8,7 @@ public final class OptionsMenu
 	{
 		GameScreen2.resetMessage();
 		
-		switch(GameScreen2.sceneId)
+		switch(GameScreen2.m_iSceneId)
 		{		
 			case 100:
 				GameScreen2.selectedIndex = 0;
@@ -29,17 +29,17 @@ public final class OptionsMenu
 		values = new int[4];
 		slots = new int[10];
 		labels = new String[10];
-		labels[0] = new String(GameScreen2.fontRenderer.decodeText(67));
+		labels[0] = new String(GameScreen2.getString(67));
 		labels[1] = new String(".");
 		labels[2] = new String(".");
 		labels[3] = new String(".");
 		labels[4] = new String(".");
-		labels[5] = new String(GameScreen2.fontRenderer.decodeText(68));
+		labels[5] = new String(GameScreen2.getString(68));
 		
-		labels[6] = new String(GameScreen2.fontRenderer.decodeText(63));
-		labels[7] = new String(GameScreen2.fontRenderer.decodeText(64));
-		labels[8] = new String(GameScreen2.fontRenderer.decodeText(65));
-		labels[9] = new String(GameScreen2.fontRenderer.decodeText(66));
+		labels[6] = new String(GameScreen2.getString(63));
+		labels[7] = new String(GameScreen2.getString(64));
+		labels[8] = new String(GameScreen2.getString(65));
+		labels[9] = new String(GameScreen2.getString(66));
 		
 		clearValues();
 		
@@ -72,7 +72,7 @@ public final class OptionsMenu
 
 	public static void refresh()
 	{
-		SaveManager.saveState();
+		RecordStore2.saveState();
 	}
 
 	public static int update()
@@ -351,7 +351,7 @@ public final class OptionsMenu
 				{
 					//draw left places 
 					
-					char[] displayText = GraphicsUtil.concatChars(GameScreen2.fontRenderer.toCharIndices(labels[slots[i]]), 
+					char[] displayText = BitmapFont.concatChars(GameScreen2.fontRenderer.toCharIndices(labels[slots[i]]), 
 							GameScreen2.fontRenderer.toCharIndices(" " + leftCount));
 
 					
@@ -369,7 +369,7 @@ public final class OptionsMenu
 				{
 					//draw right places
 					
-					char[] displayText = GraphicsUtil.concatChars(GameScreen2.fontRenderer.toCharIndices(labels[slots[i]]), 
+					char[] displayText = BitmapFont.concatChars(GameScreen2.fontRenderer.toCharIndices(labels[slots[i]]), 
 							GameScreen2.fontRenderer.toCharIndices(" " + rightCount));
 					
 					

@@ -14,32 +14,32 @@ public final class RecordStore2
         DataOutputStream out = new DataOutputStream(buffer);
         try
         {
-            out.writeUTF(Game.language);
-            out.writeBoolean(Game.loadingFlag);
-            out.writeBoolean(Game.bitFlag);
+            out.writeUTF(GameScreen2.m_strLanguage);
+            out.writeBoolean(GameScreen2.loadingFlag);
+            out.writeBoolean(GameScreen2.m_bSavingAllowed);
 
             for (int i = 0; i < 3; i++)
             {
-                out.writeBoolean(Game.slotEnabled[i]);
-                out.writeInt(Game.slotValues[i]);
-                out.writeInt(Game.slotCounts[i]);
+                out.writeBoolean(GameScreen2.slotEnabled[i]);
+                out.writeInt(GameScreen2.slotValues[i]);
+                out.writeInt(GameScreen2.slotCounts[i]);
 
                 for (int j = 0; j < 5; j++) {
-                    out.writeInt(Game.scoreTable[i][j]);
+                    out.writeInt(GameScreen2.m_aiScoreTable[i][j]);
                 }
                 for (int j = 0; j < 5; j++) {
-                    out.writeUTF(Game.nameTable[i][j]);
+                    out.writeUTF(GameScreen2.m_astrNamesTable[i][j]);
                 }
 
                 for (int j = 0; j < 4; j++) {
                     for (int k = 0; k < 8; k++) {
-                        out.writeInt(Game.frameTable[i][j][k]);
+                        out.writeInt(GameScreen2.frameTable[i][j][k]);
                     }
                 }
             }
             out.flush();
 
-            if (!RecordStorage.exists("RMS")) {
+            if (!RecordStorage.existsRecord("RMS")) {
                 RecordStorage.createRecord("RMS", buffer.size());
             }
             RecordStorage.saveRecord("RMS", buffer.toByteArray());
@@ -64,26 +64,26 @@ public final class RecordStore2
                 DataInputStream dataIn = new DataInputStream(byteIn);
                 try
                 {
-                    Game.language = dataIn.readUTF();
-                    Game.loadingFlag = dataIn.readBoolean();
-                    Game.bitFlag = dataIn.readBoolean();
+                    GameScreen2.m_strLanguage = dataIn.readUTF();
+                    GameScreen2.loadingFlag = dataIn.readBoolean();
+                    GameScreen2.m_bSavingAllowed = dataIn.readBoolean();
 
                     for (int i = 0; i < 3; i++)
                     {
-                        Game.slotEnabled[i] = dataIn.readBoolean();
-                        Game.slotValues[i] = dataIn.readInt();
-                        Game.slotCounts[i] = dataIn.readInt();
+                        GameScreen2.slotEnabled[i] = dataIn.readBoolean();
+                        GameScreen2.slotValues[i] = dataIn.readInt();
+                        GameScreen2.slotCounts[i] = dataIn.readInt();
 
                         for (int j = 0; j < 5; j++) {
-                            Game.scoreTable[i][j] = dataIn.readInt();
+                            GameScreen2.m_aiScoreTable[i][j] = dataIn.readInt();
                         }
                         for (int j = 0; j < 5; j++) {
-                            Game.nameTable[i][j] = dataIn.readUTF();
+                            GameScreen2.m_astrNamesTable[i][j] = dataIn.readUTF();
                         }
 
                         for (int j = 0; j < 4; j++) {
                             for (int k = 0; k < 8; k++) {
-                                Game.frameTable[i][j][k] = dataIn.readInt();
+                                GameScreen2.frameTable[i][j][k] = dataIn.readInt();
                             }
                         }
                     }
@@ -108,7 +108,7 @@ public final class RecordStore2
     {
         try
         {
-            if (!RecordStorage.exists(RecordStore2.gameKeys[slot])) {
+            if (!RecordStorage.existsRecord(RecordStore2.gameKeys[slot])) {
                 RecordStorage.createRecord(RecordStore2.gameKeys[slot], buffer.size());
             }
             RecordStorage.saveRecord(RecordStore2.gameKeys[slot], buffer.toByteArray());

@@ -272,7 +272,7 @@ public final class SolitaireGame {
 
 	        dos.flush();
 
-	        SaveManager.writeSlot(baos, GameScreen2.selectedIndex);
+	        RecordStore2.writeSlot(baos, GameScreen2.selectedIndex);
 
 	        // cleanup
 	        baos.close();
@@ -280,11 +280,11 @@ public final class SolitaireGame {
 	    } catch (Exception e) {
 	    }
 
-	    SaveManager.saveState();
+	    RecordStore2.saveState();
 	}
 
 	private void loadState() {
-	    byte[] data = SaveManager.readSlot(GameScreen2.selectedIndex);
+	    byte[] data = RecordStore2.readSlot(GameScreen2.selectedIndex);
 	    if (data == null) return;
 
 	    try {
@@ -423,11 +423,11 @@ public final class SolitaireGame {
 	    } catch (Exception e) {
 	    }
 	}
-	public final void onPause(int param1, int param2) {
+	public final void setScreenSize(int param1, int param2) {
 	        this.phase = 0; // Set state to paused
 	}
 	
-	public final void restart() {
+	public final void init() {
 	    this.introStep = 0;     // reset animation counter
 	    this.phase = 1;       // set to intro state
 	}
@@ -472,13 +472,13 @@ public final class SolitaireGame {
 		this.sumFlags = null;	
 	}
 	
-    public final void finish() {
+    public final void destroy() {
         saveState();
         releaseImages();
         GameScreen2.resetMessage();
     }
   
-    public final int updateGame() {
+    public final int update() {
     	return this.updateState();
     }
     
@@ -486,9 +486,9 @@ public final class SolitaireGame {
     	if (this.phase != 1) {
 	        if (this.winPile != -1 && GameScreen2.keyAction == -5) {
             	GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
-                GameScreen2.paused = false;
-                GameScreen2.nextState = 4;
-                GameScreen2.state = 2;
+                GameScreen2.m_bScreenPaused = false;
+                GameScreen2.m_iStateNext = 4;
+                GameScreen2.m_iState = 2;
                 MenuScreen.isLoaded = true;
                 MenuScreen.loadImages(1);
                 MenuScreen.enterScreen(1);
@@ -518,12 +518,12 @@ public final class SolitaireGame {
     private void paintIntro(Graphics g) {
         MenuScreen.paintBackground(g);
         switch (introStep) {
-            case 2: this.introImage = GraphicsUtil.loadImage(30, 11); break;
-            case 4: this.suitImageA = GraphicsUtil.loadImage(31, 11); break;
-            case 6: this.suitImageB = GraphicsUtil.loadImage(32, 11); break;
-            case 8: this.suitImageC = GraphicsUtil.loadImage(33, 11); break;
-            case 10: this.suitImageD = GraphicsUtil.loadImage(34, 11); break;
-            case 12: this.emptySlotImage = GraphicsUtil.loadImage(35, 11); break;
+            case 2: this.introImage = DataImageLoader.loadImage(30, 11); break;
+            case 4: this.suitImageA = DataImageLoader.loadImage(31, 11); break;
+            case 6: this.suitImageB = DataImageLoader.loadImage(32, 11); break;
+            case 8: this.suitImageC = DataImageLoader.loadImage(33, 11); break;
+            case 10: this.suitImageD = DataImageLoader.loadImage(34, 11); break;
+            case 12: this.emptySlotImage = DataImageLoader.loadImage(35, 11); break;
             case 14: this.selectSprite = new SpriteSheet(36, 11, 4, 4); break;
             case 16: this.handSprite = new SpriteSheet(37, 11, 2, 1); break;
             case 18: this.slotSprite = new SpriteSheet(38, 11, 5, 1); break;
@@ -534,10 +534,10 @@ public final class SolitaireGame {
             case 28: this.flySprite = new SpriteSheet(63, 13, 6, 1); break;
             case 30: this.arrowSprite = new SpriteSheet(62, 13, 6, 1); break;
             case 32: this.glowSprite = new SpriteSheet(61, 13, 3, 1); break;
-            case 34: this.backgroundImage = GraphicsUtil.loadImage(55, 13); break;
-            case 36: this.deckImage = GraphicsUtil.loadImage(56, 13); break;
+            case 34: this.backgroundImage = DataImageLoader.loadImage(55, 13); break;
+            case 36: this.deckImage = DataImageLoader.loadImage(56, 13); break;
             case 38: this.gaugeSprite = new SpriteSheet(57, 13, 1, 4); break;
-            case 40: this.hudImage = GraphicsUtil.loadImage(58, 13); break;
+            case 40: this.hudImage = DataImageLoader.loadImage(58, 13); break;
             case 42: this.badgeSprite = new SpriteSheet(59, 13, 4, 1); break;
             case 44: this.stampSprite = new SpriteSheet(60, 13, 4, 1); break;
             default: break;
@@ -897,14 +897,14 @@ public final class SolitaireGame {
 	    }
 
 	    if (pile < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-	    	int yOffset = (GameScreen2.resourceManager.indexWidth(GameScreen2.frameTable[s][pile])) >> 1;
-	        GameScreen2.resourceManager.drawIndex(g, GameScreen2.frameTable[s][pile], cy - yOffset, 19);
+	    	int yOffset = (GameScreen2.resourceManager.indicesWidth(GameScreen2.frameTable[s][pile])) >> 1;
+	        GameScreen2.resourceManager.drawIndices(g, GameScreen2.frameTable[s][pile], cy - yOffset, 19);
 	        return;
 	    }
 
 	    // player name from the text table
 	    int colorOffset = pile - GameScreen2.slotValues[GameScreen2.selectedIndex];
-	    String itemName = GameScreen2.fontRenderer.decodeText(63 + colorOffset);
+	    String itemName = GameScreen2.getString(63 + colorOffset);
 	    int[] itemChars = GameScreen2.resourceManager.toIndices(itemName);
 
 	    int h = (GameScreen2.resourceManager.textWidth(itemName)) >> 1;
@@ -934,7 +934,7 @@ public final class SolitaireGame {
             	 pileNames[i] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][pileIndex]);
              } else {
                  int pileBase = pileIndex - GameScreen2.slotValues[GameScreen2.selectedIndex];
-                 pileNames [i] = GameScreen2.fontRenderer.decodeText(63 + pileBase);
+                 pileNames [i] = GameScreen2.getString(63 + pileBase);
              }
 			 pileNameChars = GameScreen2.fontRenderer.toCharIndices(pileNames[i] + " :");
              joinedNames = BitmapFont.concatChars(title, pileNameChars);
@@ -1262,10 +1262,10 @@ public final class SolitaireGame {
             	pileNames[i] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][realPile]);
             } else {
                 int pipeBase = realPile - GameScreen2.slotValues[GameScreen2.selectedIndex];
-                pileNames[i] = GameScreen2.fontRenderer.decodeText(63 + pipeBase);
+                pileNames[i] = GameScreen2.getString(63 + pipeBase);
             }
         }
-        GameScreen2.saveScores(GameScreen2.selectedIndex, pileScores, pileNames);
+        GameScreen2.addScores(GameScreen2.selectedIndex, pileScores, pileNames);
 	}
 
 	// advances a moving token one sub-step; returns its packed x/y or -1

@@ -16,7 +16,7 @@ public final class SpriteSheet
     {
         try
         {
-            image = GraphicsUtil.loadImage(imageId, resType);
+            image = DataImageLoader.loadImage(imageId, resType);
             splitFrames(hFrames, vFrames);
         }catch(Exception e){}
         

@@ -1,0 +1,26 @@
+package game.ui;
+
+import javax.microedition.lcdui.Image;
+
+/** Loads the game's numbered images: one PNG in the jar per (id, type), /img/<id>_<type>.png. */
+public final class DataImageLoader
+{
+	private static int mode;
+
+	public static void setMode(int m)
+	{
+		mode = m;
+	}
+
+	public static Image loadImage(int id, int type)
+	{
+		try
+		{
+			return Image.createImage("/img/" + id + "_" + type + ".png");
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+}

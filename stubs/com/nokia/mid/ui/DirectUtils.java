@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Nokia's UI API (com.nokia.mid.ui.DirectUtils), which no registry serves:
+ * hands out a DirectGraphics that draws on the given MIDP Graphics.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class DirectUtils {
+    private DirectUtils() {
+    }
+
+    public static DirectGraphics getDirectGraphics(Graphics g) {
+        return new DirectGraphics(g);
+    }
+}
