@@ -1,0 +1,124 @@
+package game.ui;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Test harness: runs the real GameMidlet in MicroEmulator's headless host in this JVM,
+ * paints its frames on an off-screen image one by one and sends keys through its canvas.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, RIGHT_SOFT = -6, LEFT_SOFT = -7;
+
+    /** Messages the host showed, e.g. the URL a platformRequest asked for. */
+    static final List<String> messages = new ArrayList<String>();
+
+    private static Graphics graphics;
+
+    /** Starts the MIDlet from the built JAD; a null wapLink leaves WAP-LINK out. */
+    static void start(String wapLink, int width, int height) throws Exception {
+        String jad = "target/TalraRio.jad";
+        if (wapLink != null) {
+            java.io.File copy = java.io.File.createTempFile("game", ".jad");
+            copy.deleteOnExit();
+            String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(jad).toPath()), "ISO-8859-1");
+            java.nio.file.Files.write(copy.toPath(), (text + "WAP-LINK: " + wapLink + "\n").getBytes("ISO-8859-1"));
+            jad = copy.getPath();
+        }
+        Message.addListener(new MessageListener() {
+            public void showMessage(int level, String title, String text, Throwable t) {
+                messages.add(text);
+            }
+        });
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "" + width, "" + height,
+                "--propertiesjad", jad, "game.ui.GameMidlet"});
+        takeOver();
+    }
+
+    static void start() throws Exception {
+        start(null, 240, 320);
+    }
+
+    /** Quits the MIDlet and starts it again in the same host, with the same record store. */
+    static void restart() throws Exception {
+        midlet().quit();
+        Field instance = Common.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        ((Common) instance.get(null)).initMIDlet(true);
+        takeOver();
+    }
+
+    // the test paints the frames itself: stop the MIDlet's own repaint timer
+    private static void takeOver() {
+        if (!(MIDletBridge.getCurrentMIDlet() instanceof GameMidlet)) {
+            throw new IllegalStateException("the MIDlet did not start");
+        }
+        GameScreenBase.canvas.stopRepaintLoop();
+        if (graphics == null) {
+            graphics = Image.createImage(240, 320).getGraphics();
+        }
+    }
+
+    static GameMidlet midlet() {
+        return (GameMidlet) MIDletBridge.getCurrentMIDlet();
+    }
+
+    static boolean running() {
+        return MIDletBridge.getCurrentMIDlet() instanceof GameMidlet && midlet().game != null;
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            GameScreenBase.canvas.paint(graphics);
+        }
+    }
+
+    /** Presses and releases a key, with a frame painted while it is down and one after. */
+    static void press(int key) {
+        GameScreenBase.canvas.keyPressed(key);
+        frames(1);
+        GameScreenBase.canvas.keyReleased(key);
+        frames(1);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Paints frames until the condition holds; fails after maxFrames. */
+    static void until(Condition condition, int maxFrames) {
+        for (int i = 0; i < maxFrames; i++) {
+            if (condition.holds()) {
+                return;
+            }
+            frames(1);
+        }
+        throw new AssertionError("condition not reached in " + maxFrames + " frames, state " + GameScreen2.m_iState
+                + ", menu screen " + MenuScreen.currentScreen + "/" + MenuScreen.currentMode);
+    }
+
+    /** Paints frames while the menu items slide in, until the menu takes keys. */
+    static void menuReady() {
+        until(new Condition() {
+            public boolean holds() {
+                return MenuScreen.itemsExpired && !MenuScreen.selectionMade;
+            }
+        }, 200);
+    }
+}
