@@ -121,4 +121,36 @@ final class Phone {
             }
         }, 200);
     }
+
+    /** First run: picks the language at that place of the list, closes the splash; the main menu takes keys. */
+    static void toMainMenu(int language) throws Exception {
+        start();
+        until(() -> GameScreen2.m_iState == 6, 100);
+        menuReady();
+        press(DOWN, language);
+        press(FIRE);
+        until(() -> GameScreen2.m_iState == 5, 100);
+        press(FIRE);
+        until(() -> GameScreen2.m_iState == 4, 10);
+        menuReady();
+    }
+
+    /** Presses the key, then waits until the given menu screen takes keys. */
+    static void menu(int key, int screen) {
+        press(key);
+        until(() -> MenuScreen.currentScreen == screen && MenuScreen.currentMode == screen, 200);
+        menuReady();
+    }
+
+    /** From the main menu: Play, turns the wheel to the game (0 or 2), opens its set-up (state 10). */
+    static void toSetUp(int game) {
+        menu(FIRE, 1);
+        until(() -> MenuScreen.fadeLevel == 0, 100);
+        if (game == 2) {
+            press(LEFT);
+            frames(10);
+        }
+        press(FIRE);
+        until(() -> GameScreen2.m_iState == 10, 100);
+    }
 }
