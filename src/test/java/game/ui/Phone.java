@@ -32,7 +32,7 @@ final class Phone {
             java.io.File copy = java.io.File.createTempFile("game", ".jad");
             copy.deleteOnExit();
             String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(jad).toPath()), "ISO-8859-1");
-            java.nio.file.Files.write(copy.toPath(), (text + "WAP-LINK: " + wapLink + "\n").getBytes("ISO-8859-1"));
+            java.nio.file.Files.write(copy.toPath(), (text + "\nWAP-LINK: " + wapLink + "\n").getBytes("ISO-8859-1"));
             jad = copy.getPath();
         }
         Message.addListener(new MessageListener() {
@@ -120,5 +120,49 @@ final class Phone {
                 return MenuScreen.itemsExpired && !MenuScreen.selectionMade;
             }
         }, 200);
+    }
+
+    /** From the first start (language menu) through the splash to the main menu, ready for keys. */
+    static void toMainMenu() {
+        until(() -> GameScreen2.m_iState == 6, 100);
+        menuReady();
+        press(FIRE);
+        until(() -> GameScreen2.m_iState == 5, 100);
+        press(FIRE);
+        until(() -> GameScreen2.m_iState == 4, 10);
+        menuReady();
+    }
+
+    /** The lines of the text panel (BitmapFont's wrapped lines), joined by line breaks. */
+    static String panelText() throws Exception {
+        Field field = BitmapFont.class.getDeclaredField("wrappedLines");
+        field.setAccessible(true);
+        StringBuilder text = new StringBuilder();
+        for (Object line : (java.util.Vector<?>) field.get(null)) {
+            text.append(text.length() > 0 ? "\n" : "").append((char[]) line);
+        }
+        return text.toString();
+    }
+
+    /** Paints one frame on an image of the screen's size and returns the colour at (x, y). */
+    static int pixelAt(int x, int y) {
+        Image screen = Image.createImage(GameScreenBase.canvas.getWidth(), GameScreenBase.canvas.getHeight());
+        GameScreenBase.canvas.paint(screen.getGraphics());
+        return rgb(screen, x, y);
+    }
+
+    static int rgb(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    /** Resizes the device's screen, as turning the phone does, and tells the canvas. */
+    static void resize(int width, int height) {
+        org.microemu.device.impl.DeviceDisplayImpl display =
+                (org.microemu.device.impl.DeviceDisplayImpl) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new org.microemu.device.impl.Rectangle(0, 0, width, height));
+        display.setDisplayPaintable(new org.microemu.device.impl.Rectangle(0, 0, width, height));
+        MIDletBridge.getMIDletAccess().getDisplayAccess().sizeChanged();
     }
 }
