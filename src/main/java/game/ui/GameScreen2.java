@@ -883,7 +883,7 @@ final public class GameScreen2 extends GameScreenBase {
 		
 		// Read table
 		try {
-			InputStream is = m_strEmpty.getClass().getResourceAsStream("/LG_" + strLang);
+			InputStream is = GameScreen2.class.getResourceAsStream("/LG_" + strLang);
 			DataInputStream dis = new DataInputStream(is);
 			int iSize = (dis.read() & 255) << 8 | (dis.read() & 255);
 			m_astrItems = new String[iSize];
