@@ -32,7 +32,7 @@ final class Phone {
             java.io.File copy = java.io.File.createTempFile("game", ".jad");
             copy.deleteOnExit();
             String text = new String(java.nio.file.Files.readAllBytes(new java.io.File(jad).toPath()), "ISO-8859-1");
-            java.nio.file.Files.write(copy.toPath(), (text + "\nWAP-LINK: " + wapLink + "\n").getBytes("ISO-8859-1"));
+            java.nio.file.Files.write(copy.toPath(), (text + "WAP-LINK: " + wapLink + "\n").getBytes("ISO-8859-1"));
             jad = copy.getPath();
         }
         Message.addListener(new MessageListener() {
@@ -151,12 +151,12 @@ final class Phone {
         menuReady();
     }
 
-    /** From the main menu: Play, turns the wheel to the game (0 or 2), opens its set-up (state 10). */
+    /** From the main menu: Play, turns the wheel to the game, opens its set-up (state 10). */
     static void toSetUp(int game) {
         menu(FIRE, 1);
         until(() -> MenuScreen.fadeLevel == 0, 100);
-        if (game == 2) {
-            press(LEFT);
+        for (int turns = 0; turns < 3 && MenuScreen.selectedIndex != game; turns++) {
+            press(RIGHT);
             frames(10);
         }
         press(FIRE);
