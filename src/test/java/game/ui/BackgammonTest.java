@@ -9,25 +9,16 @@ import org.junit.Test;
 public class BackgammonTest {
 	@Test
 	public void wholeGamesWithKeysGoToTheResultsTheScoreTableAndBackToTheWheel() throws Exception {
-		Phone.start();
-		Phone.until(() -> GameScreen2.m_iState == 6, 100);
-		Phone.menuReady();
-		Phone.press(Phone.FIRE);
-		Phone.until(() -> GameScreen2.m_iState == 5, 100);
-		Phone.press(Phone.FIRE);
-		Phone.until(() -> GameScreen2.m_iState == 4, 10);
-		Phone.menuReady();
-		Phone.press(Phone.FIRE); // Play
-		Phone.until(() -> MenuScreen.currentScreen == 1, 200);
-		Phone.menuReady();
-		Phone.frames(30); // the wheel shrinks to rest
-		Phone.press(Phone.LEFT);
-		Phone.until(() -> MenuScreen.selectedIndex == 2, 30);
+		Phone.toMainMenu(0);
 		int[] winners = new int[2];
 		for (int humans = 1; humans <= 2; humans++) {
-			Phone.frames(30);
-			Phone.press(Phone.FIRE);
-			Phone.until(() -> GameScreen2.m_iState == 10, 200);
+			if (humans == 1) {
+				Phone.toSetUp(2);
+			} else { // from the wheel the first game came back to
+				Phone.frames(30);
+				Phone.press(Phone.FIRE);
+				Phone.until(() -> GameScreen2.m_iState == 10, 200);
+			}
 			assertEquals(110, GameScreen2.m_iSceneId);
 			if (humans == 2) {
 				Phone.press(Phone.RIGHT); // 2 humans, no CPU

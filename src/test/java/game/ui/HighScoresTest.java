@@ -26,8 +26,7 @@ public class HighScoresTest {
 
     @Test
     public void aGameListsItsFiveBestBestFirstAndAnEmptyTableItsDefaults() throws Exception {
-        Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(0);
         GameScreen2.addScores(0, new int[] {120, 250, 80, 0}, new String[] {"ANN", "BOB", "CY", "DAN"});
         GameScreen2.addScores(0, new int[] {130, 90, 100, 60}, new String[] {"EVE", "FAY", "GUS", "HAL"});
         String empty = "\n........\n0\n";

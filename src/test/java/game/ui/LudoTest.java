@@ -60,21 +60,8 @@ public class LudoTest {
 
     @Test
     public void oneHumanAndOneCpuPlayToTheResultsThenCpusAlone() throws Exception {
-        Phone.start();
-        Phone.until(() -> GameScreen2.m_iState == 6, 100);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 5, 100);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 4, 10);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE); // Play
-        Phone.until(() -> MenuScreen.currentScreen == 1 && MenuScreen.fadeLevel == 0 && MenuScreen.itemsExpired, 300);
-        Phone.press(Phone.RIGHT);
-        Phone.frames(10);
-        assertEquals(1, MenuScreen.selectedIndex);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 10, 300);
+        Phone.toMainMenu(0);
+        Phone.toSetUp(1);
         assertEquals(101, GameScreen2.m_iSceneId);
         Phone.press(Phone.LEFT_SOFT); // default set-up: 1 human, 1 CPU
 

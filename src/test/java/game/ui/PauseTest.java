@@ -12,13 +12,8 @@ public class PauseTest {
 
     /** Main menu > Play > Yams > start (1 human, 1 CPU), then the right soft key. */
     private void pauseYams() throws Exception {
-        Phone.start();
-        Phone.toMainMenu();
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> MenuScreen.currentScreen == 1, 100);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 10, 100);
+        Phone.toMainMenu(0);
+        Phone.toSetUp(0);
         Phone.press(Phone.LEFT_SOFT);
         Phone.frames(40);
         game = Phone.midlet().game.m_oFirst;

@@ -7,8 +7,7 @@ import org.junit.Test;
 /** Job 11: Main menu > Help > general rules or a game's rules, scrolled with up/down. */
 public class RulesPagesTest {
     private static void openHelp() throws Exception {
-        Phone.start();
-        Phone.toMainMenu();
+        Phone.toMainMenu(0);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
         Phone.until(() -> MenuScreen.currentScreen == 8, 100);

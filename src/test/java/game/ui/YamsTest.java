@@ -58,19 +58,8 @@ public class YamsTest {
 
     @Test
     public void oneHumanAndOneCpuPlayThirteenRoundsToTheResultsThenFiveGoesBackToTheWheel() throws Exception {
-        Phone.start();
-        Phone.until(() -> GameScreen2.m_iState == 6, 100);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 5, 100);
-        Phone.press(Phone.FIRE);
-        Phone.until(() -> GameScreen2.m_iState == 4, 10);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE); // Play
-        Phone.until(() -> MenuScreen.currentScreen == 1, 200);
-        Phone.menuReady();
-        Phone.press(Phone.FIRE); // Yams on the wheel
-        Phone.until(() -> GameScreen2.m_iState == 10, 200);
+        Phone.toMainMenu(0);
+        Phone.toSetUp(0);
         assertEquals(100, GameScreen2.m_iSceneId);
         Phone.press(Phone.LEFT_SOFT); // the default set-up: 1 human, 1 CPU
         Phone.until(() -> GameScreen2.m_iState == 2, 20);
