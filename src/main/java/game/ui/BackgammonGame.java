@@ -230,8 +230,6 @@ public final class BackgammonGame {
 			introImage = null;
 			this.phase = 2;
 			this.humans = GameScreen2.slotValues[GameScreen2.selectedIndex];
-			if (this.humans < 1) this.humans = 1;
-			if (this.humans > 2) this.humans = 2;
 			newGame();
 			if (!GameScreen2.slotEnabled[GameScreen2.selectedIndex]) {
 				loadState();
@@ -657,9 +655,7 @@ public final class BackgammonGame {
 		int ay = GameScreen2.m_iAreaY;
 		for (int k = 0; k < shown; k++) {
 			int y = top ? ay + BY + 2 + k * CD : ay + BY + BH - 2 - CD - k * CD;
-			if (checkerSprite != null) {
-				checkerSprite.drawFrame(g, p, x, y, 0);
-			}
+			checkerSprite.drawFrame(g, p, x, y, 0);
 			GraphicsUtil.setColor(g, COLORS[p]);
 			g.fillArc(x, y, CD, CD, 0, 360);
 			GraphicsUtil.setColor(g, 0x000000);
@@ -687,9 +683,7 @@ public final class BackgammonGame {
 		int ax = GameScreen2.m_iAreaX;
 		int ay = GameScreen2.m_iAreaY;
 		boolean top = r[1] == BY;
-		if (cursorSprite != null) {
-			cursorSprite.drawFrameMaybeMirrored(true, g, frame, r[0], top ? BY - 7 : BY + BH + 1, 0);
-		}
+		cursorSprite.drawFrameMaybeMirrored(true, g, frame, r[0], top ? BY - 7 : BY + BH + 1, 0);
 		GraphicsUtil.setColor(g, rgb);
 		g.drawRect(ax + r[0], ay + r[1], r[2] - 1, r[3] - 1);
 		g.drawRect(ax + r[0] + 1, ay + r[1] + 1, r[2] - 3, r[3] - 3);
@@ -713,11 +707,7 @@ public final class BackgammonGame {
 		for (int i = 0; i < movesLeft; i++) {
 			int x = 4 + i * 24;
 			int y = 8;
-			if (diceSprite != null) {
-				diceSprite.drawFrameMaybeMirrored(true, g, moves[i] - 1, x, y, 0);
-			} else {
-				GraphicsUtil.fillRectColor(g, ax + x, ay + y, 20, 20, 0xFFFFFF);
-			}
+			diceSprite.drawFrameMaybeMirrored(true, g, moves[i] - 1, x, y, 0);
 			GraphicsUtil.setColor(g, 0x000000);
 			g.drawRect(ax + x, ay + y, 19, 19);
 			g.drawString("" + moves[i], ax + x + 10, ay + y + 3, Graphics.TOP | Graphics.HCENTER);
@@ -736,9 +726,7 @@ public final class BackgammonGame {
 		}
 
 		GraphicsUtil.drawImage(g, hudImage, cx, 0 + 1);
-		if (badgeSprite != null) {
-			badgeSprite.drawFrame(g, p, cx + 13, 0 + 4, 0);
-		}
+		badgeSprite.drawFrame(g, p, cx + 13, 0 + 4, 0);
 		GraphicsUtil.setColor(g, COLORS[p]);
 		g.fillArc(cx - 18, 10, CD, CD, 0, 360);
 		GraphicsUtil.setColor(g, 0x000000);
