@@ -5,11 +5,9 @@ import javax.microedition.lcdui.Image;
 /** Loads the game's numbered images: one PNG in the jar per (id, type), /img/<id>_<type>.png. */
 public final class DataImageLoader
 {
-	private static int mode;
-
+	// all images come from the jar, whatever the mode
 	public static void setMode(int m)
 	{
-		mode = m;
 	}
 
 	public static Image loadImage(int id, int type)
