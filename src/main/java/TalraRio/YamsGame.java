@@ -1430,7 +1430,7 @@ public final class YamsGame {
         int pos2;
         for(int slot = 0; slot < 5; ++slot) {
             pos2 = slot * 2;
-            if (this.heldDice[slot] != 7 || this.heldDice[slot] != -1) {
+            if (this.heldDice[slot] != 7 && this.heldDice[slot] != -1) {
                 x = -3 + this.slotPositions[pos2++];
                 y = 67 + this.slotPositions[pos2];
                 frame = this.heldDice[slot] - 1;

@@ -69,12 +69,15 @@ public class YamsTest {
 
         // first turn: fire at the roll button rolls the five dice onto the row to roll again
         assertEquals(5, num(y, "uiMode"));
+        int[] held = (int[]) get(y, "slotPositions");
+        int board = Phone.pixelAt(-3 + held[0], 60 + held[1]); // no dice yet on the row
         Phone.press(Phone.FIRE);
         untilField(y, "phase", 1);
         assertEquals(3, num(y, "uiMode"));
         assertEquals(5, dice(y, "heldDice"));
         Phone.press(Phone.FIRE); // keep a die
         assertEquals(1, dice(y, "rollDice"));
+        assertEquals(board, Phone.pixelAt(-3 + held[0], 60 + held[1])); // its place is empty again
         Phone.press(Phone.DOWN); // the kept row
         assertEquals(4, num(y, "uiMode"));
         Phone.press(Phone.FIRE); // release it: nothing kept, back on the row to roll
