@@ -2184,7 +2184,7 @@ public final class YamsGame {
     private int findUnusedFace() {
         this.countFaces();
 
-        for(int index = 0; index < diceCount; ++index) {
+        for(int index = 0; index < 6; ++index) {
             if (this.faceCounts[index] != 0 && this.categoryScores[this.currentPlayer][index] == -1) {
                 return index;
             }
@@ -2275,7 +2275,7 @@ public final class YamsGame {
                 }
 
                 if (this.roundNumber > 7) {
-                    this.chosenSlot = this.takeFaceDice(this.findUnusedFace());
+                    this.chosenSlot = this.takeFaceDice(this.findUnusedFace() + 1);
                     if (this.chosenSlot != -1) {
                         this.takeFaceDice(this.chosenSlot);
                         return;

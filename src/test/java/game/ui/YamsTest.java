@@ -158,6 +158,24 @@ public class YamsTest {
         assertNull(Phone.midlet().game.m_oFirst);
     }
 
+    @Test
+    public void cpuAfterRoundSevenWithNoPairKeepsTheDieOfAFreeUpperCategory() throws Exception {
+        YamsGame g = new YamsGame();
+        int[][] card = new int[4][13];
+        for (int[] row : card) {
+            Arrays.fill(row, -1);
+        }
+        card[0] = new int[] {1, 2, 3, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1}; // only the sixes are free
+        field("categoryScores").set(g, card);
+        field("poolDice").set(g, new int[] {1, 2, 3, 4, 6});
+        field("diceFlags").set(g, new int[] {1, 2, 3, 4, 6});
+        field("faceCounts").set(g, new int[6]);
+        field("roundNumber").set(g, 8);
+        YamsGame.freeChoice = true;
+        call(g, "chooseBestMove", 0);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 0}, (int[]) get(g, "diceFlags")); // the six is kept
+    }
+
     private static int score(YamsGame g, int category, int... dice) throws Exception {
         field("currentDice").set(g, dice);
         return call(g, "scoreFor", category);
