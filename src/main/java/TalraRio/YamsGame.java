@@ -2470,7 +2470,7 @@ public final class YamsGame {
             this.currentDice[2] = this.poolDice[2];
             this.currentDice[3] = this.poolDice[3];
             this.currentDice[4] = this.poolDice[4];
-            this.pendingScore = this.scoreFor(this.cursor);
+            this.pendingScore = this.scoreFor(pendingCategory);
             this.enterCategoryMode();
             this.cursor = pendingCategory;
             this.phase = 4;
