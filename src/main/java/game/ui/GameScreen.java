@@ -109,7 +109,7 @@ public final class GameScreen extends FullCanvas {
 
     public final void hideNotify() {
         try {
-            engine.resume();
+            engine.pause();
             this.pause();
         } catch (Exception e) {
         }
@@ -118,7 +118,7 @@ public final class GameScreen extends FullCanvas {
     public final void showNotify() {
         try {
             this.resume();
-            engine.pause();
+            engine.resume();
         } catch (Exception e) {
         }
     }
