@@ -1180,8 +1180,8 @@ public final class SolitaireGame {
 	                y = 95 + (posCombo & 0xffff);
 	                int cardValue = cardData[idx + 6];
 	                int offsetVal = 0;
-	                if (cardValue > 1) offsetVal = 1;
-	                else if (cardValue > 2) offsetVal = 2;
+	                if (cardValue > 2) offsetVal = 2;
+	                else if (cardValue > 1) offsetVal = 1;
 	                s = pile * 3 + offsetVal;
 	            }
 	            
