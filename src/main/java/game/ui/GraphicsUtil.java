@@ -12,11 +12,13 @@ final public class GraphicsUtil {
 
     public static void drawRegionClipped(Graphics GGfx, Image fSprite, int iX, int iY, int iWidth, int iHeight, int iTransform, int iX1, int iY1, int iWidth0) {
         if (iX < 0) {
-            iWidth += -iX;
+            iWidth += iX;
+            iX1 -= iX;
             iX = 0;
         }
         if (iY < 0) {
-            iHeight += -iY;
+            iHeight += iY;
+            iY1 -= iY;
             iY = 0;
         }
 
