@@ -161,11 +161,8 @@ public class YamsTest {
     @Test
     public void cpuAfterRoundSevenWithNoPairKeepsTheDieOfAFreeUpperCategory() throws Exception {
         YamsGame g = new YamsGame();
-        int[][] card = new int[4][13];
-        for (int[] row : card) {
-            Arrays.fill(row, -1);
-        }
-        card[0] = new int[] {1, 2, 3, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1}; // only the sixes are free
+        int[][] card = new int[4][];
+        card[0] = new int[] {1, 2, 3, 4, 5, -1, -1, -1, -1, -1, -1, -1, -1}; // of the faces, only the sixes are free
         field("categoryScores").set(g, card);
         field("poolDice").set(g, new int[] {1, 2, 3, 4, 6});
         field("diceFlags").set(g, new int[] {1, 2, 3, 4, 6});
