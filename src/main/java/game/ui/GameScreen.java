@@ -23,19 +23,19 @@ public final class GameScreen extends FullCanvas {
     private TimerTask mRepaintTask2;
     private int mtime;
     private int mLoopMode;
-    private Image iMem;
-    private Graphics Dm;
+    private Image offscreenImage;
+    private Graphics offscreenGraphics;
     private boolean firstPaint = true;
-    public static int ty = 0;
-    public static int by = 0;
-    public static int ly = 0;
-    public static int ry = 0;
+    public static int excludedWidth = 0;
+    public static int excludedHeight = 0;
+    public static int excludedY = 0;
+    public static int excludedX = 0;
 
     public GameScreen(GameScreenBase e) {
         super();
         if (!super.isDoubleBuffered()) {
-            this.iMem = Image.createImage(super.getWidth(), super.getHeight());
-            this.Dm = this.iMem.getGraphics();
+            this.offscreenImage = Image.createImage(super.getWidth(), super.getHeight());
+            this.offscreenGraphics = this.offscreenImage.getGraphics();
         }
 
         engine = e;
@@ -43,7 +43,7 @@ public final class GameScreen extends FullCanvas {
 
     }
 
-    public final void sizeChanged(int i, int i0) {
+    public final void sizeChanged(int width, int height) {
         engine.reset();
     }
 
@@ -58,53 +58,53 @@ public final class GameScreen extends FullCanvas {
         if (super.isDoubleBuffered()) {
             engine.paint(g);
         } else {
-            engine.paint(Dm);
+            engine.paint(offscreenGraphics);
             DirectGraphics gr = DirectUtils.getDirectGraphics(g);
-            gr.drawImage(iMem, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+            gr.drawImage(offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT, 0);
         }
     }
 
-    private static int mapKey(int i) {
-        return i;
+    private static int mapKey(int keyCode) {
+        return keyCode;
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         try {
-            i = mapKey(i);
+            keyCode = mapKey(keyCode);
            
             if (!Settings.enabled) {
-                engine.setState(i);
+                engine.setState(keyCode);
             }
 
-            getGameAction(i);
+            getGameAction(keyCode);
 
         } catch (Exception e) {
         }
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         try {
-            i = mapKey(i);
+            keyCode = mapKey(keyCode);
             if (!Settings.enabled) {
                 engine.tick();
             }
 
-            getGameAction(i);
+            getGameAction(keyCode);
 
         } catch (Exception e) {
         }
     }
 
-    public final void keyRepeated(int i) {
+    public final void keyRepeated(int keyCode) {
     }
 
-    public final void pointerPressed(int i, int i2) {
+    public final void pointerPressed(int x, int y) {
     }
 
-    public final void pointerReleased(int i, int i0) {
+    public final void pointerReleased(int x, int y) {
     }
 
-    public final void pointerDragged(int i, int i0) {
+    public final void pointerDragged(int x, int y) {
     }
 
     public final void hideNotify() {
@@ -127,20 +127,20 @@ public final class GameScreen extends FullCanvas {
         super.setFullScreenMode(b);
     }
 
-    public static boolean isActive(GameScreen C) {
-        return C.mActive;
+    public static boolean isActive(GameScreen screen) {
+        return screen.mActive;
     }
 
-    public static boolean isSecondaryActive(GameScreen C) {
-        return C.mSActive;
+    public static boolean isSecondaryActive(GameScreen screen) {
+        return screen.mSActive;
     }
 
-    public static int getMode(GameScreen C) {
-        return C.mLoopMode;
+    public static int getMode(GameScreen screen) {
+        return screen.mLoopMode;
     }
 
-    public static int getPeriod(GameScreen C) {
-        return C.mtime;
+    public static int getPeriod(GameScreen screen) {
+        return screen.mtime;
     }
 
     public final void startRepaintLoop(final int time, final int mode) {
@@ -155,7 +155,7 @@ public final class GameScreen extends FullCanvas {
         mSActive = false;
 
         mRepaintTask = new TimerTask() {
-            private final GameScreen screen;
+            private final GameScreen screen = GameScreen.this;
 
             public final void run() {
                 if (!isActive(screen)) {
@@ -169,21 +169,21 @@ public final class GameScreen extends FullCanvas {
                 }
                 if (!isSecondaryActive(screen)){
                     // repaint only the strips around the excluded rectangle
-                    if ((ty > 0) && (by > 0)) {
-                        if (ly > 0) {
-                            screen.repaint(0, 0, screen.getWidth(), ly);
+                    if ((excludedWidth > 0) && (excludedHeight > 0)) {
+                        if (excludedY > 0) {
+                            screen.repaint(0, 0, screen.getWidth(), excludedY);
                             screen.serviceRepaints();
                         }
-                        if (ly + by < screen.getHeight()) {
-                            screen.repaint(0, ly + by, screen.getWidth(), screen.getHeight() - (ly + by));
+                        if (excludedY + excludedHeight < screen.getHeight()) {
+                            screen.repaint(0, excludedY + excludedHeight, screen.getWidth(), screen.getHeight() - (excludedY + excludedHeight));
                             screen.serviceRepaints();
                         }
-                        if (ry > 0) {
-                            screen.repaint(0, ly, ry, by);
+                        if (excludedX > 0) {
+                            screen.repaint(0, excludedY, excludedX, excludedHeight);
                             screen.serviceRepaints();
                         }
-                        if (ry + ty < screen.getWidth()){
-                            screen.repaint(ry + ty, ly, screen.getWidth() - (ry + ty), by);
+                        if (excludedX + excludedWidth < screen.getWidth()){
+                            screen.repaint(excludedX + excludedWidth, excludedY, screen.getWidth() - (excludedX + excludedWidth), excludedHeight);
                             screen.serviceRepaints();
                         }
                     }  else {
@@ -193,10 +193,6 @@ public final class GameScreen extends FullCanvas {
                 }
                 
 
-            }
-
-            {
-                this.screen = GameScreen.this;
             }
         };
 
@@ -227,7 +223,6 @@ public final class GameScreen extends FullCanvas {
         mSActive = false;
         mtimer2   = null;
         mtimer = null;
-        mtimer2 = null;
         
 
        
