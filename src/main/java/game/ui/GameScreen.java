@@ -73,7 +73,7 @@ public final class GameScreen extends FullCanvas {
             keyCode = mapKey(keyCode);
            
             if (!Settings.enabled) {
-                engine.setState(keyCode);
+                engine.keyPressed(keyCode);
             }
 
             getGameAction(keyCode);
@@ -86,7 +86,7 @@ public final class GameScreen extends FullCanvas {
         try {
             keyCode = mapKey(keyCode);
             if (!Settings.enabled) {
-                engine.tick();
+                engine.keyReleased();
             }
 
             getGameAction(keyCode);

@@ -237,7 +237,7 @@ final public class GameScreen2 extends GameScreenBase {
 	}	
 	
 	/** Set the current key flags from a pressed key code */
-	public final void setState(int kCode) {
+	public final void keyPressed(int kCode) {
 		m_iKeyCode = kCode;
 		
 		if(m_bIsKeyPressed) {
@@ -269,7 +269,7 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 
 	/** Clears the key code and allows the next key press to set a key action. */
-	public final void tick() {
+	public final void keyReleased() {
 		m_iKeyCode = 0;
 		m_bIsKeyPressed = true;
 	}

@@ -22,8 +22,8 @@ public abstract class GameScreenBase
         Display.getDisplay(midlet).setCurrent(canvas);
     }
     
-    public abstract void setState(int state);
-    public abstract void tick();
+    public abstract void keyPressed(int keyCode);
+    public abstract void keyReleased();
     public abstract void pause();
     public abstract void resume();
     public abstract void reset();
