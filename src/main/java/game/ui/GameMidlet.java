@@ -8,19 +8,19 @@ public final class GameMidlet extends MIDlet
     	if (game == null) {
     		game = new GameScreen2(this);
     	}
-    	GameScreen2.startPaint();
+    	GameScreen2.enterActive();
     }
 
     public final void pauseApp() {	
     	if (game != null) {
-    		GameScreen2.pauseAlert();
+    		GameScreen2.leaveActive();
     	}
     }
 
     public final void destroyApp(boolean unconditional) {	
     	if (unconditional) {
     		if (game != null) {
-    			GameScreen2.clearAlert();
+    			GameScreen2.shutdown();
     		}
     		game = null;
     	}

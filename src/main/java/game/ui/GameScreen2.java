@@ -168,17 +168,17 @@ final public class GameScreen2 extends GameScreenBase {
 		changeState();
 	}
 
-	public static void startPaint() { 
+	public static void enterActive() { 
 		canvas.startRepaintLoop(70, 1);
 	}
 	
-	public static void pauseAlert() {
+	public static void leaveActive() {
 		canvas.stopRepaintLoop();
 		m_bScreenPaintNeeded = true;
 	}
 
-	/** Called when an alert was shown. */
-	public static void clearAlert() {
+	/** Stops painting when the application is destroyed. */
+	public static void shutdown() {
 		canvas.stopRepaintLoop();
 	}
 
@@ -355,14 +355,14 @@ final public class GameScreen2 extends GameScreenBase {
 	/** Returns the state to switch to, or -1 to stay. */
 	private int getState(int iState) {
 	    switch(iState) {
-		    case 0:		return idleLogoState();
+		    case 0:		return handleLogoWait();
 		    case 1:		return handleLogo();
 		    case 2:		return updateScene();
 		    case 3:		return handleRestart();
 		    case 4:		return handleMenu();
 		    case 5:		return handleSplash();
-		    case 6:		return checkLoadDone();
-		    case 7:		return checkInputReady();
+		    case 6:		return handleIntro();
+		    case 7:		return handleHelp();
 		    case 8:		return handleIdle();
 		    case 10:	return handleOptions();
 	    }
@@ -373,7 +373,7 @@ final public class GameScreen2 extends GameScreenBase {
 	private void paintState(Graphics g, int iState) {
 	    switch(iState) {
 		    case 0:		break;
-		    case 1:		paintBackground(g); 	break;
+		    case 1:		paintLogo(g); 		break;
 		    case 2:		paintScene(g); 			break;
 		    case 3:		break;
 		    case 4:		paintMenu(g); 			break;
@@ -469,7 +469,7 @@ final public class GameScreen2 extends GameScreenBase {
 		    case 3:		break;
 		    case 4:		break;
 		    case 5:		exitSplash(); 		break;
-		    case 6:		resetMenu(); 		break;
+		    case 6:		exitIntro(); 		break;
 		    case 7:		exitHelp(); 		break;
 		    case 8:		break;
 		    case 10:	updateOptions(); 	break;
@@ -629,7 +629,7 @@ final public class GameScreen2 extends GameScreenBase {
 		m_fLogoImage = null;
 	}
 
-	private static int idleLogoState() {
+	private static int handleLogoWait() {
 		if(m_iTime >= 56) {
 			if(m_bRegistered)
 				return 5;
@@ -656,7 +656,7 @@ final public class GameScreen2 extends GameScreenBase {
 		return 0;
 	}
 
-	private static void paintBackground(Graphics g) {
+	private static void paintLogo(Graphics g) {
 		GraphicsUtil.setColor(g, 0x590159);
 		GraphicsUtil.fillRect(g, 0, 0, canvas.getWidth(), canvas.getHeight());
         
@@ -758,7 +758,7 @@ final public class GameScreen2 extends GameScreenBase {
 		}
 	}
 	
-	public static int[ /* count */][][] frameTable = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
+	public static int[][][] frameTable = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	} }; 
@@ -772,7 +772,7 @@ final public class GameScreen2 extends GameScreenBase {
 		setSoftKeys(0, -1);
 	}
 	
-	private static void resetMenu() {
+	private static void exitIntro() {
 		// Reset softkeys to default
 		setSoftKeys(-1, -1);
 		
@@ -780,10 +780,8 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 
 	// Go to the splash screen when the intro is done
-	private static int checkLoadDone() {
-		int iMenuResult;
-		
-		if((iMenuResult = MenuScreen.updateScreen()) != -1) {
+	private static int handleIntro() {
+		if(MenuScreen.updateScreen() != -1) {
 			return 5;
 		}
 
@@ -803,10 +801,8 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 
 	// Go to the splash screen when the help is done
-	private static int checkInputReady() {
-		int iMenuResult;
-		
-		if((iMenuResult = MenuScreen.updateScreen()) != -1) {
+	private static int handleHelp() {
+		if(MenuScreen.updateScreen() != -1) {
 			return 5;
 		}
 
