@@ -299,7 +299,7 @@ public final class YamsGame {
     private int handleInput() {
         if (this.state != 1) {
             if (this.phase == 5 && GameScreen2.keyAction == -5) {
-                GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
+                GameScreen2.startsNew[GameScreen2.selectedIndex] = true;
                 GameScreen2.m_bScreenPaused = false;
                 GameScreen2.m_iStateNext = 4;
                 GameScreen2.m_iState = 2;
@@ -405,20 +405,20 @@ public final class YamsGame {
             this.blinkCounter = 0;
             this.pendingScore = 0;
             this.initGame();
-            if (!GameScreen2.slotEnabled[GameScreen2.selectedIndex]) {
+            if (!GameScreen2.startsNew[GameScreen2.selectedIndex]) {
                 this.loadGame();
             } else {
-                GameScreen2.slotEnabled[GameScreen2.selectedIndex] = false;
+                GameScreen2.startsNew[GameScreen2.selectedIndex] = false;
             }
 
             this.showHint(this.currentPlayer);
             this.panelWidth = GameScreen2.screenWidth * 80 / 100;
             this.panelHeight = GameScreen2.screenHeight * 60 / 100;
-            GameScreen2.optionsMenu.setSize(this.panelWidth, this.panelHeight);
-            GameScreen2.optionsMenu.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
+            GameScreen2.messagePanel.setSize(this.panelWidth, this.panelHeight);
+            GameScreen2.messagePanel.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
             BitmapFont.scrollVelocity = 0;
             BitmapFont.scrollOffset = 0;
-            GameScreen2.optionsMenu.visible = false;
+            GameScreen2.messagePanel.visible = false;
             BitmapFont.clearWrappedLines();
             BitmapFont.resetScroll();
         }
@@ -429,8 +429,8 @@ public final class YamsGame {
         this.animDone = false;
         this.wobbleIndex = 0;
         this.currentScore = 0;
-        this.playerCount = GameScreen2.slotValues[GameScreen2.selectedIndex];
-        this.aiCount = GameScreen2.slotCounts[GameScreen2.selectedIndex];
+        this.playerCount = GameScreen2.humanCounts[GameScreen2.selectedIndex];
+        this.aiCount = GameScreen2.cpuCounts[GameScreen2.selectedIndex];
         this.currentPlayer = 0;
         this.rerolls = 0;
         this.phase = 0;
@@ -926,15 +926,15 @@ public final class YamsGame {
             this.cursorSprite.drawFrame(graphics, player, tagX + 13, 4, 0);
         }
 
-        if (player < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-            int halfWidth = GameScreen2.resourceManager.indicesWidth(GameScreen2.frameTable[selected][player]) >> 1;
-            GameScreen2.resourceManager.drawIndices(graphics, GameScreen2.frameTable[selected][player], textX - halfWidth, 19);
+        if (player < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+            int halfWidth = GameScreen2.bitmapText.indicesWidth(GameScreen2.playerNames[selected][player]) >> 1;
+            GameScreen2.bitmapText.drawIndices(graphics, GameScreen2.playerNames[selected][player], textX - halfWidth, 19);
         } else {
-            int extra = player - GameScreen2.slotValues[GameScreen2.selectedIndex];
+            int extra = player - GameScreen2.humanCounts[GameScreen2.selectedIndex];
             String label = GameScreen2.getString(63 + extra);
-            int[] indices = GameScreen2.resourceManager.toIndices(label);
-            int halfText = GameScreen2.resourceManager.textWidth(label) >> 1;
-            GameScreen2.resourceManager.drawIndices(graphics, indices, textX - halfText, 19);
+            int[] indices = GameScreen2.bitmapText.toIndices(label);
+            int halfText = GameScreen2.bitmapText.textWidth(label) >> 1;
+            GameScreen2.bitmapText.drawIndices(graphics, indices, textX - halfText, 19);
         }
 
         if (this.phase == 5) {
@@ -945,11 +945,11 @@ public final class YamsGame {
 
     private void paintResult(Graphics graphics) {
         BitmapFont.clearWrappedLines();
-        GameScreen2.optionsMenu.visible = true;
+        GameScreen2.messagePanel.visible = true;
         char[] title;
         char[] message = BitmapFont.concatChars(title = BitmapFont.textToChars(21), GameScreen2.fontRenderer.toCharIndices("\n--------\n"));
         int count;
-        String[] names = new String[count = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex]];
+        String[] names = new String[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
 
         int index;
         for(index = 0; index < count; ++index) {
@@ -964,10 +964,10 @@ public final class YamsGame {
         char[] line;
         for(index = 0; index < count; ++index) {
             int slot;
-            if ((slot = GraphicsUtil.sortValues[index]) < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-                names[index] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][slot]);
+            if ((slot = GraphicsUtil.sortValues[index]) < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+                names[index] = GameScreen2.bitmapText.toText(GameScreen2.playerNames[GameScreen2.selectedIndex][slot]);
             } else {
-                int extra = slot - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                int extra = slot - GameScreen2.humanCounts[GameScreen2.selectedIndex];
                 names[index] = GameScreen2.getString(63 + extra);
             }
 
@@ -975,7 +975,7 @@ public final class YamsGame {
         }
 
         GameScreen2.fontRenderer.wrapTextNoReset(message, this.panelWidth);
-        GameScreen2.optionsMenu.paint(graphics, false, true);
+        GameScreen2.messagePanel.paint(graphics, false, true);
     }
 
     private void handleAction() {
@@ -1251,7 +1251,7 @@ public final class YamsGame {
                 return;
             }
         } else {
-            GameScreen2.showMessage(59 + (this.currentPlayer - GameScreen2.slotValues[GameScreen2.selectedIndex]), 0, 5);
+            GameScreen2.showMessage(59 + (this.currentPlayer - GameScreen2.humanCounts[GameScreen2.selectedIndex]), 0, 5);
         }
 
     }
@@ -1292,16 +1292,16 @@ public final class YamsGame {
 
     private void endGame() {
         int count;
-        int[] scores = new int[count = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex]];
+        int[] scores = new int[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
         String[] names = new String[count];
 
         for(int index = 0; index < count; ++index) {
             scores[index] = this.playerScore(index);
             int slot = index;
-            if (index < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-                names[index] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][slot]);
+            if (index < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+                names[index] = GameScreen2.bitmapText.toText(GameScreen2.playerNames[GameScreen2.selectedIndex][slot]);
             } else {
-                int extra = slot - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                int extra = slot - GameScreen2.humanCounts[GameScreen2.selectedIndex];
                 names[index] = GameScreen2.getString(63 + extra);
             }
         }

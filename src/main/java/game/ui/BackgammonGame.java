@@ -171,7 +171,7 @@ public final class BackgammonGame {
 	public final int update() {
 		if (this.phase != 1) {
 			if (this.winner != -1 && GameScreen2.keyAction == -5) {
-				GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
+				GameScreen2.startsNew[GameScreen2.selectedIndex] = true;
 				GameScreen2.m_bScreenPaused = false;
 				GameScreen2.m_iStateNext = 4;
 				GameScreen2.m_iState = 2;
@@ -229,20 +229,20 @@ public final class BackgammonGame {
 		if (introStep >= 50) {
 			introImage = null;
 			this.phase = 2;
-			this.humans = GameScreen2.slotValues[GameScreen2.selectedIndex];
+			this.humans = GameScreen2.humanCounts[GameScreen2.selectedIndex];
 			newGame();
-			if (!GameScreen2.slotEnabled[GameScreen2.selectedIndex]) {
+			if (!GameScreen2.startsNew[GameScreen2.selectedIndex]) {
 				loadState();
 			} else {
-				GameScreen2.slotEnabled[GameScreen2.selectedIndex] = false;
+				GameScreen2.startsNew[GameScreen2.selectedIndex] = false;
 			}
 			this.panelWidth = GameScreen2.screenWidth * 80 / 100;
 			this.panelHeight = GameScreen2.screenHeight * 60 / 100;
-			GameScreen2.optionsMenu.setSize(this.panelWidth, this.panelHeight);
-			GameScreen2.optionsMenu.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
+			GameScreen2.messagePanel.setSize(this.panelWidth, this.panelHeight);
+			GameScreen2.messagePanel.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
 			BitmapFont.scrollVelocity = 0;
 			BitmapFont.scrollOffset = 0;
-			GameScreen2.optionsMenu.visible = false;
+			GameScreen2.messagePanel.visible = false;
 			BitmapFont.clearWrappedLines();
 			BitmapFont.resetScroll();
 			this.needsRedraw = true;
@@ -588,7 +588,7 @@ public final class BackgammonGame {
 
 	private String playerName(int p) {
 		if (p < humans) {
-			return GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][p]);
+			return GameScreen2.bitmapText.toText(GameScreen2.playerNames[GameScreen2.selectedIndex][p]);
 		}
 		return GameScreen2.getString(63 + (p - humans));
 	}
@@ -733,19 +733,19 @@ public final class BackgammonGame {
 		g.drawArc(cx - 18, 10, CD - 1, CD - 1, 0, 360);
 
 		if (p < humans) {
-			int half = (GameScreen2.resourceManager.indicesWidth(GameScreen2.frameTable[s][p])) >> 1;
-			GameScreen2.resourceManager.drawIndices(g, GameScreen2.frameTable[s][p], cy - half, 19);
+			int half = (GameScreen2.bitmapText.indicesWidth(GameScreen2.playerNames[s][p])) >> 1;
+			GameScreen2.bitmapText.drawIndices(g, GameScreen2.playerNames[s][p], cy - half, 19);
 			return;
 		}
 		String name = GameScreen2.getString(63 + (p - humans));
-		int[] chars = GameScreen2.resourceManager.toIndices(name);
-		int half = (GameScreen2.resourceManager.textWidth(name)) >> 1;
-		GameScreen2.resourceManager.drawIndices(g, chars, cy - half, 19);
+		int[] chars = GameScreen2.bitmapText.toIndices(name);
+		int half = (GameScreen2.bitmapText.textWidth(name)) >> 1;
+		GameScreen2.bitmapText.drawIndices(g, chars, cy - half, 19);
 	}
 
 	private void paintSummary(Graphics g) {
 		BitmapFont.clearWrappedLines();
-		GameScreen2.optionsMenu.visible = true;
+		GameScreen2.messagePanel.visible = true;
 		char[] title = BitmapFont.textToChars(21);
 		char[] newLine = GameScreen2.fontRenderer.toCharIndices("\n\n");
 		title = BitmapFont.concatChars(title, newLine);
@@ -762,6 +762,6 @@ public final class BackgammonGame {
 			title = BitmapFont.concatChars(joined, scoreChars);
 		}
 		GameScreen2.fontRenderer.wrapTextNoReset(title, panelWidth);
-		GameScreen2.optionsMenu.paint(g, false, true);
+		GameScreen2.messagePanel.paint(g, false, true);
 	}
 }

@@ -41,7 +41,7 @@ final public class GameScreen2 extends GameScreenBase {
 	public static int m_iLeftKeyX = -1;
 	public static int m_iRightKeyX = -1;
 	
-	public static BorderPanel optionsMenu;
+	public static BorderPanel messagePanel;
 	
 	public static int frameCount;
 	public static int m_iTime = 0;
@@ -53,7 +53,7 @@ final public class GameScreen2 extends GameScreenBase {
 	
 	public static GameMidlet	m_obMidlet ;
 	public static BitmapFont	fontRenderer;
-	public static BitmapText	resourceManager;
+	public static BitmapText	bitmapText;
 	
 	public static int	m_iNetConnectionMode;
 	public static String m_strWAPLink ; // WAP link from the application properties, or "http://"
@@ -154,13 +154,13 @@ final public class GameScreen2 extends GameScreenBase {
 		fontRenderer = new BitmapFont();
 		fontRenderer.loadFont("/font.bin");
 		
-		resourceManager = new BitmapText();
-		resourceManager.init();
+		bitmapText = new BitmapText();
+		bitmapText.init();
 
 		/** Create message panel */
-		optionsMenu = new BorderPanel();
-		optionsMenu.loadImages();
-		optionsMenu.visible = false;
+		messagePanel = new BorderPanel();
+		messagePanel.loadImages();
+		messagePanel.visible = false;
 		
 		/** Init the game with the logo state */
 		m_iStateNext = 1;
@@ -758,7 +758,7 @@ final public class GameScreen2 extends GameScreenBase {
 		}
 	}
 	
-	public static int[][][] frameTable = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
+	public static int[][][] playerNames = { { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	}, { { 15, 11, 0, 24, 4, 17, 27, 32 }, { 15, 11, 0, 24, 4, 17 , 27, 33}, { 15, 11, 0, 24, 4, 17, 27, 34}, { 15, 11, 0, 24, 4, 17 , 27, 35}
 	} }; 
@@ -847,9 +847,9 @@ final public class GameScreen2 extends GameScreenBase {
 	public static boolean loadingFlag;
 	public static boolean m_bSavingAllowed;
 	
-	public static boolean[] slotEnabled = new boolean[3];
-	public static int[] slotValues = new int[3];
-	public static int[] slotCounts = new int[3];
+	public static boolean[] startsNew = new boolean[3];
+	public static int[] humanCounts = new int[3];
+	public static int[] cpuCounts = new int[3];
 
 	public static int[][] m_aiScoreTable = new int[3][5]; // Score matrix
 	public static String[][] m_astrNamesTable = new String[3][5]; // Name table (cross reference)
@@ -980,15 +980,15 @@ final public class GameScreen2 extends GameScreenBase {
 		m_strLanguage = "EN";
 		loadingFlag = false;
 		m_bSavingAllowed = false;
-		slotValues[0] = 1;
-		slotValues[1] = 1;
-		slotValues[2] = 1;
-		slotCounts[0] = 1;
-		slotCounts[1] = 1;
-		slotCounts[2] = 1;
-		slotEnabled[0] = true;
-		slotEnabled[1] = true;
-		slotEnabled[2] = true;
+		humanCounts[0] = 1;
+		humanCounts[1] = 1;
+		humanCounts[2] = 1;
+		cpuCounts[0] = 1;
+		cpuCounts[1] = 1;
+		cpuCounts[2] = 1;
+		startsNew[0] = true;
+		startsNew[1] = true;
+		startsNew[2] = true;
 		for(int i=0; i<3; i++) {
 			for(int j=0; j<5; j++) {
 				m_aiScoreTable[i][j] = 0;

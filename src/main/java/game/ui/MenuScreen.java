@@ -293,7 +293,7 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintText(Graphics g) {
-		GameScreen2.optionsMenu.paint(g, false, false);
+		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
 	// Open the title text screen
@@ -301,17 +301,17 @@ public final class MenuScreen
 		BitmapFont.clearWrappedLines();
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
 		int mHeight = GameScreen2.screenHeight - headerHeight - 22;
-		GameScreen2.optionsMenu.setSize(mWidth, mHeight);
+		GameScreen2.messagePanel.setSize(mWidth, mHeight);
 		int mX = (GameScreen2.screenWidth - mWidth) / 2;
 		int mY = headerHeight;
-		GameScreen2.optionsMenu.setPosition(mX, mY);
+		GameScreen2.messagePanel.setPosition(mX, mY);
 
 		char[] cs = GameScreen2.fontRenderer.toCharIndices("" + getAppTitle() + "\n\n");
 		char[] cs1 = BitmapFont.textToChars(22);
 		char[] cb = BitmapFont.concatChars(cs, cs1);
 		GameScreen2.fontRenderer.wrapText(cb, mWidth);
 
-		GameScreen2.optionsMenu.visible = true;
+		GameScreen2.messagePanel.visible = true;
 
 		GameScreen2.setSoftKeys(-1, 1);
 	}
@@ -326,12 +326,12 @@ public final class MenuScreen
 		BitmapFont.scrollOffset = 0;
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
 		int mHeight = GameScreen2.screenHeight - headerHeight - 22;
-		GameScreen2.optionsMenu.setSize(mWidth, mHeight);
+		GameScreen2.messagePanel.setSize(mWidth, mHeight);
 		int mX = (GameScreen2.screenWidth - mWidth) / 2;
 		int mY = headerHeight;
-		GameScreen2.optionsMenu.setPosition(mX, mY);
+		GameScreen2.messagePanel.setPosition(mX, mY);
 
-		GameScreen2.optionsMenu.visible = true;
+		GameScreen2.messagePanel.visible = true;
 		
 		int i = 92;
 
@@ -380,18 +380,18 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintResult(Graphics g) {
-		GameScreen2.optionsMenu.paint(g, false, false);
+		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
 	private static void helpScreen() {
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
 		int mHeight = GameScreen2.screenHeight - (headerHeight + 22);
-		GameScreen2.optionsMenu.setSize(mWidth, mHeight);
+		GameScreen2.messagePanel.setSize(mWidth, mHeight);
 		int mX = (GameScreen2.screenWidth - mWidth) / 2;
 		int mY = headerHeight;
-		GameScreen2.optionsMenu.setPosition(mX, mY);
+		GameScreen2.messagePanel.setPosition(mX, mY);
 
-		GameScreen2.optionsMenu.visible = true;
+		GameScreen2.messagePanel.visible = true;
 
 		BitmapFont.scrollVelocity = 0;
 		BitmapFont.scrollOffset = 0;
@@ -441,7 +441,7 @@ public final class MenuScreen
 
 	// Draw the text panel
 	private static void paintHelp(Graphics g) {
-		GameScreen2.optionsMenu.paint(g, false, false);
+		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
 	// Leave screen 201 when back is pressed

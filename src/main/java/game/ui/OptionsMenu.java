@@ -45,13 +45,13 @@ public final class OptionsMenu
 		
 		state = 0;
 		
-		if(!GameScreen2.slotEnabled[GameScreen2.selectedIndex])
+		if(!GameScreen2.startsNew[GameScreen2.selectedIndex])
 		{
 			state = 2;
 		}
 		
-		leftCount = GameScreen2.slotValues[GameScreen2.selectedIndex];
-		rightCount = GameScreen2.slotCounts[GameScreen2.selectedIndex];
+		leftCount = GameScreen2.humanCounts[GameScreen2.selectedIndex];
+		rightCount = GameScreen2.cpuCounts[GameScreen2.selectedIndex];
 		canMoveLeft  = false;
 		canMoveRight  = false;
 		canDecrease  = false;
@@ -101,12 +101,12 @@ public final class OptionsMenu
 				{
 					if (cursor == 0)
 					{
-						GameScreen2.slotEnabled[GameScreen2.selectedIndex] = false;
+						GameScreen2.startsNew[GameScreen2.selectedIndex] = false;
 						return 2;
 					}
 					else
 					{
-						GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
+						GameScreen2.startsNew[GameScreen2.selectedIndex] = true;
 						cursor = 0;
 						state = 0;
 					}
@@ -130,8 +130,8 @@ public final class OptionsMenu
 		{
 			if(GameScreen2.isLeftTapped())
 			{	
-				GameScreen2.slotValues[GameScreen2.selectedIndex] = leftCount;
-				GameScreen2.slotCounts[GameScreen2.selectedIndex] = rightCount;
+				GameScreen2.humanCounts[GameScreen2.selectedIndex] = leftCount;
+				GameScreen2.cpuCounts[GameScreen2.selectedIndex] = rightCount;
 				
 				return 2;
 			}
@@ -399,11 +399,11 @@ public final class OptionsMenu
 					
 					if(i < (leftCount + 1))
 					{
-						GameScreen2.resourceManager.drawIndexedText(g, GameScreen2.frameTable[mode][slots[i - 1]], y + (spaceY * (i+1)), i == cursor, pos);
+						GameScreen2.bitmapText.drawIndexedText(g, GameScreen2.playerNames[mode][slots[i - 1]], y + (spaceY * (i+1)), i == cursor, pos);
 					}
 					else
 					{
-						GameScreen2.resourceManager.drawText(g, labels[slots[i]], y + (spaceY * (i +1)), i == cursor, pos);
+						GameScreen2.bitmapText.drawText(g, labels[slots[i]], y + (spaceY * (i +1)), i == cursor, pos);
 					}
 				}								
 			}
@@ -426,24 +426,24 @@ public final class OptionsMenu
 	{
 		if((GameScreen2.frameCount & 7) > 3) return;
 
-		int fontImageHeight = GraphicsUtil.imageHeight(GameScreen2.resourceManager.fontImage);
+		int fontImageHeight = GraphicsUtil.imageHeight(GameScreen2.bitmapText.fontImage);
 		
 		int textX = GameScreen2.fontRenderer.textX;		
 		int textY = GameScreen2.fontRenderer.textY;
 		int textWidth = GameScreen2.fontRenderer.textWidth;
 		
-		int arrowWidth = GameScreen2.resourceManager.arrows.frameWidth;
+		int arrowWidth = GameScreen2.bitmapText.arrows.frameWidth;
 		
 		if(mode == 0)
 		{
-			if(canMoveLeft)	GameScreen2.resourceManager.arrows.drawFrame(g, BitmapText.leftArrow, textX - arrowWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);			
-			if(canMoveRight) GameScreen2.resourceManager.arrows.drawFrame(g, BitmapText.rightArrow, textX + textWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);
+			if(canMoveLeft)	GameScreen2.bitmapText.arrows.drawFrame(g, BitmapText.leftArrow, textX - arrowWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);			
+			if(canMoveRight) GameScreen2.bitmapText.arrows.drawFrame(g, BitmapText.rightArrow, textX + textWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);
 			
 		}
 		else
 		{
-			if(canDecrease)	GameScreen2.resourceManager.arrows.drawFrame(g, BitmapText.leftArrow, textX - arrowWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);			
-			if(canIncrease)	GameScreen2.resourceManager.arrows.drawFrame(g, BitmapText.rightArrow, textX + textWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);
+			if(canDecrease)	GameScreen2.bitmapText.arrows.drawFrame(g, BitmapText.leftArrow, textX - arrowWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);			
+			if(canIncrease)	GameScreen2.bitmapText.arrows.drawFrame(g, BitmapText.rightArrow, textX + textWidth, textY + (fontImageHeight >> 1), Graphics.VCENTER);
 			
 		}
 	}
@@ -485,7 +485,7 @@ public final class OptionsMenu
 	
 	private static void adjustValue(int index, int value, int dir)
 	{	       
-         int tmp = GameScreen2.frameTable[mode][index][value] + dir;
+         int tmp = GameScreen2.playerNames[mode][index][value] + dir;
          
          // wraps around the 41 characters of the bitmap charset
          int newVal = tmp % 41;
@@ -493,6 +493,6 @@ public final class OptionsMenu
          if(newVal < 0) newVal += 41;
          
          
-         GameScreen2.frameTable[mode][index][value] = newVal;
+         GameScreen2.playerNames[mode][index][value] = newVal;
 	}
 }

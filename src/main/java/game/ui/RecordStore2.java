@@ -20,9 +20,9 @@ public final class RecordStore2
 
             for (int i = 0; i < 3; i++)
             {
-                out.writeBoolean(GameScreen2.slotEnabled[i]);
-                out.writeInt(GameScreen2.slotValues[i]);
-                out.writeInt(GameScreen2.slotCounts[i]);
+                out.writeBoolean(GameScreen2.startsNew[i]);
+                out.writeInt(GameScreen2.humanCounts[i]);
+                out.writeInt(GameScreen2.cpuCounts[i]);
 
                 for (int j = 0; j < 5; j++) {
                     out.writeInt(GameScreen2.m_aiScoreTable[i][j]);
@@ -33,7 +33,7 @@ public final class RecordStore2
 
                 for (int j = 0; j < 4; j++) {
                     for (int k = 0; k < 8; k++) {
-                        out.writeInt(GameScreen2.frameTable[i][j][k]);
+                        out.writeInt(GameScreen2.playerNames[i][j][k]);
                     }
                 }
             }
@@ -70,9 +70,9 @@ public final class RecordStore2
 
                     for (int i = 0; i < 3; i++)
                     {
-                        GameScreen2.slotEnabled[i] = dataIn.readBoolean();
-                        GameScreen2.slotValues[i] = dataIn.readInt();
-                        GameScreen2.slotCounts[i] = dataIn.readInt();
+                        GameScreen2.startsNew[i] = dataIn.readBoolean();
+                        GameScreen2.humanCounts[i] = dataIn.readInt();
+                        GameScreen2.cpuCounts[i] = dataIn.readInt();
 
                         for (int j = 0; j < 5; j++) {
                             GameScreen2.m_aiScoreTable[i][j] = dataIn.readInt();
@@ -83,7 +83,7 @@ public final class RecordStore2
 
                         for (int j = 0; j < 4; j++) {
                             for (int k = 0; k < 8; k++) {
-                                GameScreen2.frameTable[i][j][k] = dataIn.readInt();
+                                GameScreen2.playerNames[i][j][k] = dataIn.readInt();
                             }
                         }
                     }

@@ -485,7 +485,7 @@ public final class SolitaireGame {
     private int updateState() {
     	if (this.phase != 1) {
 	        if (this.winPile != -1 && GameScreen2.keyAction == -5) {
-            	GameScreen2.slotEnabled[GameScreen2.selectedIndex] = true;
+            	GameScreen2.startsNew[GameScreen2.selectedIndex] = true;
                 GameScreen2.m_bScreenPaused = false;
                 GameScreen2.m_iStateNext = 4;
                 GameScreen2.m_iState = 2;
@@ -566,8 +566,8 @@ public final class SolitaireGame {
             this.phase = 2;
             this.cursorPile = 0;
             this.lastPile = 0;
-            this.pileCount = GameScreen2.slotValues[GameScreen2.selectedIndex];
-            this.extraPileCount = GameScreen2.slotCounts[GameScreen2.selectedIndex];
+            this.pileCount = GameScreen2.humanCounts[GameScreen2.selectedIndex];
+            this.extraPileCount = GameScreen2.cpuCounts[GameScreen2.selectedIndex];
             this.winPile = -1;
             this.subStep = 0;
             this.targetX = -1;
@@ -578,18 +578,18 @@ public final class SolitaireGame {
             this.state = 0;
             this.elapsedTime = 0;
             this.startTime = GraphicsUtil.getAmsterdamMinutes();
-            if (!GameScreen2.slotEnabled[GameScreen2.selectedIndex]) {
+            if (!GameScreen2.startsNew[GameScreen2.selectedIndex]) {
                 loadState();
             } else {
-                GameScreen2.slotEnabled[GameScreen2.selectedIndex] = false;
+                GameScreen2.startsNew[GameScreen2.selectedIndex] = false;
             }
             this.panelWidth = GameScreen2.screenWidth * 80 / 100;
             this.panelHeight = GameScreen2.screenHeight * 60 / 100;
-            GameScreen2.optionsMenu.setSize(this.panelWidth, this.panelHeight);
-            GameScreen2.optionsMenu.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
+            GameScreen2.messagePanel.setSize(this.panelWidth, this.panelHeight);
+            GameScreen2.messagePanel.setPosition((GameScreen2.screenWidth - this.panelWidth) / 2, MenuScreen.headerHeight);
             BitmapFont.scrollVelocity = 0;
             BitmapFont.scrollOffset = 0;
-            GameScreen2.optionsMenu.visible = false;
+            GameScreen2.messagePanel.visible = false;
             BitmapFont.clearWrappedLines();
             BitmapFont.resetScroll();
             this.needsRedraw = true;
@@ -854,7 +854,7 @@ public final class SolitaireGame {
 	        GameScreen2.resetMessage();
 	        return;
 	    } else {
-	        GameScreen2.showMessage(59 + (cursorPile - GameScreen2.slotValues[GameScreen2.selectedIndex]), 0, 5);
+	        GameScreen2.showMessage(59 + (cursorPile - GameScreen2.humanCounts[GameScreen2.selectedIndex]), 0, 5);
 	    }
 	    return;
 	}
@@ -896,28 +896,28 @@ public final class SolitaireGame {
 	    	badgeSprite.drawFrame(g, suitIndex, cx + 13, 0 + 4, 0);
 	    }
 
-	    if (pile < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-	    	int yOffset = (GameScreen2.resourceManager.indicesWidth(GameScreen2.frameTable[s][pile])) >> 1;
-	        GameScreen2.resourceManager.drawIndices(g, GameScreen2.frameTable[s][pile], cy - yOffset, 19);
+	    if (pile < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+	    	int yOffset = (GameScreen2.bitmapText.indicesWidth(GameScreen2.playerNames[s][pile])) >> 1;
+	        GameScreen2.bitmapText.drawIndices(g, GameScreen2.playerNames[s][pile], cy - yOffset, 19);
 	        return;
 	    }
 
 	    // player name from the text table
-	    int colorOffset = pile - GameScreen2.slotValues[GameScreen2.selectedIndex];
+	    int colorOffset = pile - GameScreen2.humanCounts[GameScreen2.selectedIndex];
 	    String itemName = GameScreen2.getString(63 + colorOffset);
-	    int[] itemChars = GameScreen2.resourceManager.toIndices(itemName);
+	    int[] itemChars = GameScreen2.bitmapText.toIndices(itemName);
 
-	    int h = (GameScreen2.resourceManager.textWidth(itemName)) >> 1;
-	    GameScreen2.resourceManager.drawIndices(g, itemChars, cy - h, 19);
+	    int h = (GameScreen2.bitmapText.textWidth(itemName)) >> 1;
+	    GameScreen2.bitmapText.drawIndices(g, itemChars, cy - h, 19);
 	}
 
 	private void paintSummary(Graphics g) {
 		BitmapFont.clearWrappedLines();
-		GameScreen2.optionsMenu.visible = true; 
+		GameScreen2.messagePanel.visible = true; 
 		 char[] title = BitmapFont.textToChars(21);
 		 char[] newLine = GameScreen2.fontRenderer.toCharIndices("\n\n");
 		 title = BitmapFont.concatChars(title, newLine);
-		 int l = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex];
+		 int l = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex];
          for (int i = 0; i < l; ++i) {
              GraphicsUtil.sortKeys[i] = getScore(i);
              GraphicsUtil.sortValues[i] = i;
@@ -930,10 +930,10 @@ public final class SolitaireGame {
              GraphicsUtil.quickSort(0, l - 1);
 		 for (int i = 0; i < l; i++) {
 			 int pileIndex = GraphicsUtil.sortValues[i];
-             if (pileIndex < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-            	 pileNames[i] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][pileIndex]);
+             if (pileIndex < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+            	 pileNames[i] = GameScreen2.bitmapText.toText(GameScreen2.playerNames[GameScreen2.selectedIndex][pileIndex]);
              } else {
-                 int pileBase = pileIndex - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                 int pileBase = pileIndex - GameScreen2.humanCounts[GameScreen2.selectedIndex];
                  pileNames [i] = GameScreen2.getString(63 + pileBase);
              }
 			 pileNameChars = GameScreen2.fontRenderer.toCharIndices(pileNames[i] + " :");
@@ -943,7 +943,7 @@ public final class SolitaireGame {
              title = BitmapFont.concatChars(joinedNames, scoreChars);
 		 }
 		 GameScreen2.fontRenderer.wrapTextNoReset(title, panelWidth);
-		 GameScreen2.optionsMenu.paint(g, false, true);
+		 GameScreen2.messagePanel.paint(g, false, true);
 	}
 
 	private void clearArrowFlags() {
@@ -1253,15 +1253,15 @@ public final class SolitaireGame {
 
 	private void submitScores() {
 		int count;
-		int[] pileScores = new int[count = GameScreen2.slotValues[GameScreen2.selectedIndex] + GameScreen2.slotCounts[GameScreen2.selectedIndex]];
+		int[] pileScores = new int[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
 		String[] pileNames = new String[count];
         for (int i = 0; i < count; i++) {
             pileScores[i] = getScore(i);
             int realPile = i;        
-            if (i < GameScreen2.slotValues[GameScreen2.selectedIndex]) {
-            	pileNames[i] = GameScreen2.resourceManager.toText(GameScreen2.frameTable[GameScreen2.selectedIndex][realPile]);
+            if (i < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
+            	pileNames[i] = GameScreen2.bitmapText.toText(GameScreen2.playerNames[GameScreen2.selectedIndex][realPile]);
             } else {
-                int pipeBase = realPile - GameScreen2.slotValues[GameScreen2.selectedIndex];
+                int pipeBase = realPile - GameScreen2.humanCounts[GameScreen2.selectedIndex];
                 pileNames[i] = GameScreen2.getString(63 + pipeBase);
             }
         }

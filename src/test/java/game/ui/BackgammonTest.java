@@ -29,11 +29,11 @@ public class BackgammonTest {
 			play(game, humans);
 
 			Phone.frames(2);
-			assertTrue(GameScreen2.optionsMenu.visible);
+			assertTrue(GameScreen2.messagePanel.visible);
 			int p = game.winner;
 			winners[humans - 1] = game.score[p];
 			assertTrue(game.score[p] > game.score[1 - p]);
-			String name = p < humans ? GameScreen2.resourceManager.toText(GameScreen2.frameTable[2][p]) : "CPU 1";
+			String name = p < humans ? GameScreen2.bitmapText.toText(GameScreen2.playerNames[2][p]) : "CPU 1";
 			assertTrue(contains(game.score[p], name));
 			Phone.press(Phone.FIRE);
 			Phone.until(() -> GameScreen2.m_iState == 4 && MenuScreen.currentScreen == 1, 10);

@@ -74,7 +74,7 @@ public class LudoTest {
         assertTrue(Arrays.toString(home), home[0] == 4 || home[1] == 4);
 
         Phone.frames(1); // the results panel, scores best first
-        assertTrue(GameScreen2.optionsMenu.visible);
+        assertTrue(GameScreen2.messagePanel.visible);
         int[] best = {GraphicsUtil.sortKeys[0], GraphicsUtil.sortKeys[1]};
         assertTrue(best[0] >= best[1] && best[1] > 0);
         assertArrayEquals(best, Arrays.copyOf(GameScreen2.m_aiScoreTable[1], 2));
@@ -87,7 +87,7 @@ public class LudoTest {
 
         Phone.press(Phone.FIRE);
         Phone.until(() -> GameScreen2.m_iState == 4 && MenuScreen.currentScreen == 1, 50);
-        assertTrue(GameScreen2.slotEnabled[1]);
+        assertTrue(GameScreen2.startsNew[1]);
 
         // set-up with 0 humans and 2 CPU players: that game ends too
         Phone.menuReady();
@@ -97,8 +97,8 @@ public class LudoTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
-        assertEquals(0, GameScreen2.slotValues[1]);
-        assertEquals(2, GameScreen2.slotCounts[1]);
+        assertEquals(0, GameScreen2.humanCounts[1]);
+        assertEquals(2, GameScreen2.cpuCounts[1]);
         playToTheEnd(0);
         assertTrue(Arrays.asList(GameScreen2.m_astrNamesTable[1]).contains("CPU 2"));
     }

@@ -26,7 +26,7 @@ public class MainMenuTest {
         Phone.press(Phone.UP, 2);
         Phone.press(Phone.FIRE);
         Phone.until(() -> MenuScreen.currentMode == 200, 200);
-        assertTrue(GameScreen2.optionsMenu.visible);
+        assertTrue(GameScreen2.messagePanel.visible);
         assertEquals(("TalraRio V1.0.0" + GameScreen2.getString(22)).replaceAll("\\s", ""), wrappedText());
         Phone.menu(Phone.RIGHT_SOFT, 0);
 

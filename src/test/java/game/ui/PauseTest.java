@@ -62,7 +62,7 @@ public class PauseTest {
         Phone.until(() -> GameScreen2.m_iState == 4 && MenuScreen.currentScreen == 1, 100);
         assertNull(Phone.midlet().game.m_oFirst);
         assertNotNull(RecordStore2.readSlot(0));
-        assertFalse(GameScreen2.slotEnabled[0]);
+        assertFalse(GameScreen2.startsNew[0]);
     }
 
     @Test

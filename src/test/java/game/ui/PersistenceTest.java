@@ -12,7 +12,7 @@ public class PersistenceTest {
     /** Opens the Yams set-up, sets two humans, adds one to the first letter of player 2's name, then the key. */
     static int setUpYams(int key) throws Exception {
         Phone.toSetUp(0);
-        int letter = GameScreen2.frameTable[0][1][0] + 1; // statics outlive a test method
+        int letter = GameScreen2.playerNames[0][1][0] + 1; // statics outlive a test method
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.FIRE);
@@ -22,7 +22,7 @@ public class PersistenceTest {
         Phone.press(Phone.RIGHT);
         Phone.press(key);
         Phone.frames(2);
-        GameScreen2.frameTable[0][1][0] = 0; // a restart in this JVM keeps it: only the record can bring it back
+        GameScreen2.playerNames[0][1][0] = 0; // a restart in this JVM keeps it: only the record can bring it back
         return letter;
     }
 
@@ -48,11 +48,11 @@ public class PersistenceTest {
         Phone.restart();
         Phone.until(() -> GameScreen2.m_iState == 5, 100);
         assertEquals("Spielen", GameScreen2.getString(7));
-        assertEquals(2, GameScreen2.slotValues[0]);
-        assertEquals(2, GameScreen2.slotCounts[0]);
+        assertEquals(2, GameScreen2.humanCounts[0]);
+        assertEquals(2, GameScreen2.cpuCounts[0]);
         assertEquals(250, GameScreen2.m_aiScoreTable[0][0]);
         assertEquals("QLAYER.2", GameScreen2.m_astrNamesTable[0][0]);
-        assertEquals(letter, GameScreen2.frameTable[0][1][0]);
+        assertEquals(letter, GameScreen2.playerNames[0][1][0]);
     }
 
     @Test
@@ -62,8 +62,8 @@ public class PersistenceTest {
         assertEquals(4, GameScreen2.m_iState);
         Phone.restart();
         Phone.until(() -> GameScreen2.m_iState == 5, 100);
-        assertEquals(1, GameScreen2.slotValues[0]);
-        assertEquals(1, GameScreen2.slotCounts[0]);
-        assertEquals(letter, GameScreen2.frameTable[0][1][0]);
+        assertEquals(1, GameScreen2.humanCounts[0]);
+        assertEquals(1, GameScreen2.cpuCounts[0]);
+        assertEquals(letter, GameScreen2.playerNames[0][1][0]);
     }
 }

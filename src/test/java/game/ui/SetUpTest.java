@@ -25,7 +25,7 @@ public class SetUpTest {
     public void countsAndANameThenSelectStartsTheGame() throws Exception {
         Phone.toMainMenu(0);
         Phone.toSetUp(0);
-        int[] name = GameScreen2.frameTable[0][0].clone(); // statics outlive a test method
+        int[] name = GameScreen2.playerNames[0][0].clone(); // statics outlive a test method
         name[0]++;
         name[1] -= 2;
         Phone.press(Phone.RIGHT);
@@ -39,9 +39,9 @@ public class SetUpTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT_SOFT);
         Phone.until(() -> GameScreen2.m_iState == 2, 10);
-        assertEquals(2, GameScreen2.slotValues[0]);
-        assertEquals(2, GameScreen2.slotCounts[0]);
-        assertArrayEquals(name, GameScreen2.frameTable[0][0]);
+        assertEquals(2, GameScreen2.humanCounts[0]);
+        assertEquals(2, GameScreen2.cpuCounts[0]);
+        assertArrayEquals(name, GameScreen2.playerNames[0][0]);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class SetUpTest {
         Phone.press(Phone.RIGHT);
         assertCounts(1, 1);
         Phone.press(Phone.DOWN);
-        int[] name = GameScreen2.frameTable[0][0].clone();
+        int[] name = GameScreen2.playerNames[0][0].clone();
         name[0]++;
         name[7]--;
         name[2] = 40; // 'A' - 1 wraps to '9'
@@ -77,11 +77,11 @@ public class SetUpTest {
         Phone.press(Phone.UP);
         Phone.press(Phone.LEFT, 5);
         Phone.press(Phone.UP);
-        assertArrayEquals(name, GameScreen2.frameTable[0][0]);
+        assertArrayEquals(name, GameScreen2.playerNames[0][0]);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
         Phone.until(() -> GameScreen2.m_iState == 4 && MenuScreen.currentScreen == 1, 10);
-        assertEquals(1, GameScreen2.slotValues[0]);
+        assertEquals(1, GameScreen2.humanCounts[0]);
 
         Phone.until(() -> MenuScreen.fadeLevel == 0, 100);
         Phone.press(Phone.LEFT);
@@ -105,7 +105,7 @@ public class SetUpTest {
     @Test
     public void aSavedGameAsksToContinueFirst() throws Exception {
         Phone.toMainMenu(0);
-        GameScreen2.slotEnabled[0] = false; // as when a Yams game was left
+        GameScreen2.startsNew[0] = false; // as when a Yams game was left
         Phone.toSetUp(0);
         assertEquals(2, get("state"));
         Phone.press(Phone.RIGHT_SOFT);
@@ -116,9 +116,9 @@ public class SetUpTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         assertEquals(0, get("state"));
-        assertTrue(GameScreen2.slotEnabled[0]);
+        assertTrue(GameScreen2.startsNew[0]);
 
-        GameScreen2.slotEnabled[0] = false;
+        GameScreen2.startsNew[0] = false;
         Phone.press(Phone.RIGHT_SOFT);
         Phone.until(() -> MenuScreen.currentScreen == 1, 10);
         Phone.menuReady();
@@ -126,6 +126,6 @@ public class SetUpTest {
         Phone.until(() -> GameScreen2.m_iState == 10, 100);
         Phone.press(Phone.FIRE);
         Phone.until(() -> GameScreen2.m_iState == 2, 10);
-        assertFalse(GameScreen2.slotEnabled[0]);
+        assertFalse(GameScreen2.startsNew[0]);
     }
 }

@@ -129,10 +129,10 @@ public class YamsTest {
 
         // results panel, best first; the table and the record store hold both scores
         Phone.frames(2);
-        assertTrue(GameScreen2.optionsMenu.visible);
+        assertTrue(GameScreen2.messagePanel.visible);
         int human = call(y, "playerScore", 0), cpu = call(y, "playerScore", 1);
         int best = Math.max(human, cpu), worst = Math.min(human, cpu);
-        String humanName = GameScreen2.resourceManager.toText(GameScreen2.frameTable[0][0]);
+        String humanName = GameScreen2.bitmapText.toText(GameScreen2.playerNames[0][0]);
         String cpuName = GameScreen2.getString(63);
         Field wrapped = BitmapFont.class.getDeclaredField("wrappedLines");
         wrapped.setAccessible(true);
