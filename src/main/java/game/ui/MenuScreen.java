@@ -12,9 +12,9 @@ public final class MenuScreen
 	public static int resultCode;         // Temporary storage for action result (new screen ID or negative code).
 	public static boolean selectionMade;  // Flag set when user selects an option, causing items to animate off-screen.
 	public static boolean allHidden;      // Flag set when all items have animated off-screen (used to trigger the next screen transition).
-	public static boolean itemsExpired;   // Flag set when the items have animated on-screen (enabling input).
+	public static boolean itemsArrived;   // Flag set when the items have animated on-screen (enabling input).
 	public static int itemCount;          // Total number of visible items on the current screen.
-	public static int[] itemY = new int[10]; // Current horizontal animation offset for each menu item.
+	public static int[] itemX = new int[10]; // Current horizontal animation offset for each menu item.
 	public static int[] valueStack = new int[16]; // Stack of screen IDs to return to.
 	public static int headerHeight;       // Calculated height of the drawn header image.
 	public static Image headerImage = null; // Preloaded image for the screen header.
@@ -39,30 +39,30 @@ public final class MenuScreen
 	private static int wheelAngle = 18;        // Current rotation angle (0-36) for the revolving wheel animation.
 	private static int wheelTicks = 0;         // Counter for frames remaining in the current rotation animation step.
 	private static int wheelDirection = 0;     // -1 or 1 while rotating, 0 when stopped.
-	public static boolean isLoaded = false;    // Unused flag.
+	public static boolean isLoaded = false;    // Set when the wheel was already entered, so that the menu state keeps it.
 	public static int fadeLevel = 64;          // Extra wheel radius; starts at 64 and shrinks to 0.
 
 
 	public static int updateScreen() {
 		switch (currentMode) {
-			case 200: return closeScreen();
-			case 201: return confirmScreen();
-			case 202: return openHelp();
-			case 203: return selectItem();
-			case 204: return cancelScreen();
+			case 200: return updateAbout();
+			case 201: return updateConfirm();
+			case 202: return updateLink();
+			case 203: return updateRules();
+			case 204: return updateScores();
 			default:
 				for (int i = 0; i < itemCount; i++) {
 					if (selectionMade) {
-						if (GraphicsUtil.abs(itemY[i]) >= GameScreen2.screenWidth)
+						if (GraphicsUtil.abs(itemX[i]) >= GameScreen2.screenWidth)
 							allHidden = true;
 						else
-							itemY[i] = itemY[i] * 32 / 8;
+							itemX[i] = itemX[i] * 32 / 8;
 					} else {
-						if (itemY[i] < 0)
-							itemY[i] = itemY[i] * 8 / 20;
+						if (itemX[i] < 0)
+							itemX[i] = itemX[i] * 8 / 20;
 						else {
-							itemY[i] = 0;
-							itemsExpired = true;
+							itemX[i] = 0;
+							itemsArrived = true;
 						}
 					}
 				}
@@ -92,7 +92,7 @@ public final class MenuScreen
 					} else
 						enterScreen(resultCode);
 				} else {
-					if ((!selectionMade) && itemsExpired) {
+					if ((!selectionMade) && itemsArrived) {
 						if (GameScreen2.isLeftTapped())
 							GameScreen2.keyAction = -5;
 
@@ -112,7 +112,7 @@ public final class MenuScreen
 								if (resultCode != -1) {
 									selectionMade = true;
 									for (int i = 0; i < itemCount; i++)
-										itemY[i] = -1;
+										itemX[i] = -1;
 									if ((resultCode < 100) & (resultCode != 0))
 										pushValue(currentScreen);
 									if (currentScreen == 5) {
@@ -134,13 +134,13 @@ public final class MenuScreen
 					}
 				}
 
-				if (itemsExpired && (!selectionMade)) {
+				if (itemsArrived && (!selectionMade)) {
 					if ((currentScreen != 7) && (currentScreen != 6)) {
 						if ((resultCode != 0) && GameScreen2.isRightTapped()) {
 							resultCode = popValue();
 							selectionMade = true;
 							for (int i = 0; i < itemCount; i++) {
-								itemY[i] = -1;
+								itemX[i] = -1;
 							}
 						}
 					} else if (GameScreen2.isRightTapped()) {
@@ -158,10 +158,10 @@ public final class MenuScreen
 		int listTop = headerHeight + (listHeight - (itemCount + 1) * lineStep) / 2;
 
 		switch (currentMode) {
-			case 200: paintText(g); break;
-			case 202: paintImage(g); break;
-			case 203: paintResult(g); break;
-			case 204: paintHelp(g); break;
+			case 200: paintAbout(g); break;
+			case 202: paintLink(g); break;
+			case 203: paintRules(g); break;
+			case 204: paintScores(g); break;
 		}
 
 		if (currentMode == 1) {
@@ -260,44 +260,44 @@ public final class MenuScreen
 							break;
 					}
 				}
-				GameScreen2.fontRenderer.drawMenuItem(g, menuTable[currentScreen][i + 2] + iconOffset, margin + itemY[i], listTop + lineStep * (i + 1), selectedIndex == i);
+				GameScreen2.fontRenderer.drawMenuItem(g, menuTable[currentScreen][i + 2] + iconOffset, margin + itemX[i], listTop + lineStep * (i + 1), selectedIndex == i);
 			}
 		}
 	}
 
 	private static void runCommand(int mode) {
 		switch(mode) {
-			case 200: springScreen(); return;
+			case 200: openAbout(); return;
 			case 201: return;
 			case 202: openLink(); return;
-			case 203: highScoreTableScreen(); return;
-			case 204: helpScreen(); break;
+			case 203: openRules(); return;
+			case 204: openScores(); break;
 		}
 	}
 
 	private static void runDeferred(int mode) {
 		switch(mode) {
-			case 200: restoreState(); return;
+			case 200: closeAbout(); return;
 			case 201: return;
 			case 202: closeLink(); return;
-			case 203: closeScoreTable(); return;
-			case 204: closeHelp(); break;
+			case 203: closeRules(); return;
+			case 204: closeScores(); break;
 		}
 	}
 
 	// Leave the text screen when back is pressed
-	private static int closeScreen() {
+	private static int updateAbout() {
 		leaveScreen();
 		return -1;
 	}
 
 	// Draw the text panel
-	private static void paintText(Graphics g) {
+	private static void paintAbout(Graphics g) {
 		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
-	// Open the title text screen
-	private static void springScreen() {
+	// Open the about page
+	private static void openAbout() {
 		BitmapFont.clearWrappedLines();
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
 		int mHeight = GameScreen2.screenHeight - headerHeight - 22;
@@ -321,7 +321,7 @@ public final class MenuScreen
 	}
 
 	// Open a text page chosen by the saved selection
-	private static void highScoreTableScreen() {
+	private static void openRules() {
 		BitmapFont.scrollVelocity = 0;
 		BitmapFont.scrollOffset = 0;
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
@@ -368,22 +368,22 @@ public final class MenuScreen
 		GameScreen2.setSoftKeys(-1, 1);
 	}
 
-	private static void closeScoreTable() {
+	private static void closeRules() {
 		BitmapFont.clearWrappedLines();
 	}
 
 	// Leave the text page when back is pressed
-	private static int selectItem() {
+	private static int updateRules() {
 		leaveScreen();
 		return -1;
 	}
 
 	// Draw the text panel
-	private static void paintResult(Graphics g) {
+	private static void paintRules(Graphics g) {
 		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
-	private static void helpScreen() {
+	private static void openScores() {
 		int mWidth = GameScreen2.screenWidth * 80 / 100;
 		int mHeight = GameScreen2.screenHeight - (headerHeight + 22);
 		GameScreen2.messagePanel.setSize(mWidth, mHeight);
@@ -428,24 +428,24 @@ public final class MenuScreen
 		GameScreen2.setSoftKeys(-1, 1);
 	}
 
-	private static void closeHelp() {
+	private static void closeScores() {
 		BitmapFont.clearWrappedLines();
 		pendingText = null;
 	}
 
 	// Leave the score list when back is pressed
-	private static int cancelScreen() {
+	private static int updateScores() {
 		leaveScreen();
 		return -1;
 	}
 
 	// Draw the text panel
-	private static void paintHelp(Graphics g) {
+	private static void paintScores(Graphics g) {
 		GameScreen2.messagePanel.paint(g, false, false);
 	}
 
 	// Leave screen 201 when back is pressed
-	private static int confirmScreen() {
+	private static int updateConfirm() {
 		leaveScreen();
 		return -1;
 	}
@@ -469,13 +469,13 @@ public final class MenuScreen
 	}
 
 	// Leave the link screen when back is pressed
-	private static int openHelp() {
+	private static int updateLink() {
 		leaveScreen();
 		return -1;
 	}
 
 	// Draw the link image and open the link on select
-	private static void paintImage(Graphics g) {
+	private static void paintLink(Graphics g) {
 		GraphicsUtil.drawImageCentered(g, linkImage, GameScreen2.screenWidth, GameScreen2.screenHeight);
 		if (GameScreen2.m_iNetConnectionMode == 2)
 			if (GameScreen2.isLeftTapped())
@@ -513,7 +513,7 @@ public final class MenuScreen
 	}
 
 	// Return to the screen on top of the stack
-	private static void restoreState() {
+	private static void closeAbout() {
 		resultCode = popValue();
 	}
 
@@ -537,13 +537,13 @@ public final class MenuScreen
 		pendingIndex = 0;
 		selectionMade = false;
 		allHidden = false;
-		itemsExpired = false;
+		itemsArrived = false;
 		currentScreen = screenIndex;
 		itemCount = menuTable[screenIndex][0];
 		
 		// Start the menu items off-screen to the left
 		for (int i = 0; i < itemCount; i++) {
-			itemY[i] = -(GameScreen2.screenWidth + margin + i * screenWidth);
+			itemX[i] = -(GameScreen2.screenWidth + margin + i * screenWidth);
 		}
 
 		// Special screen actions
@@ -610,8 +610,8 @@ public final class MenuScreen
 		}
 	}
 	
-	public static void copyTables(boolean useTable1) {
-		if (useTable1) {
+	public static void copyTables(boolean useAlternate) {
+		if (useAlternate) {
 			menuTable = new int[alternateTable.length][];
 			for (int i = 0; i < menuTable.length; i++) {
 				int l = alternateTable[i].length;

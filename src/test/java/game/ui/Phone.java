@@ -117,7 +117,7 @@ final class Phone {
     static void menuReady() {
         until(new Condition() {
             public boolean holds() {
-                return MenuScreen.itemsExpired && !MenuScreen.selectionMade;
+                return MenuScreen.itemsArrived && !MenuScreen.selectionMade;
             }
         }, 200);
     }
