@@ -160,12 +160,12 @@ public final class BitmapText
             {
             	if(cursorPos != leftLimit)
             	{
-            		arrows.drawFrame(g, leftArrow, x - 4, y + (fontImageHeight >> 1), 10);
+            		arrows.drawFrame(g, leftArrow, x - 4, y + (fontImageHeight >> 1), Graphics.RIGHT | Graphics.VCENTER);
             	}
             	
             	if(cursorPos != rightLimit)
             	{
-            		arrows.drawFrame(g, rightArrow, x + width + 4, y + (fontImageHeight >> 1), 2);
+            		arrows.drawFrame(g, rightArrow, x + width + 4, y + (fontImageHeight >> 1), Graphics.VCENTER);
             	}
             }
         }
@@ -177,7 +177,7 @@ public final class BitmapText
             glyphs.drawFrame(g, imageIndex, x, y + deltaY, 0);
             if(displayArrows && cursorDisplayMode && i == cursorPos && (GameScreen2.frameCount & 7) > 3)
             {
-                arrows.drawFrame(g, cursorTop, x, y, 32);
+                arrows.drawFrame(g, cursorTop, x, y, Graphics.BOTTOM);
                 arrows.drawFrame(g, cursorBottom, x, y + fontImageHeight, 0);
             }
             x += cellWidth;
