@@ -134,7 +134,7 @@ public final class BorderPanel
 
             GraphicsUtil.drawImageRegion(g, images[10], x, y, 0, 0, arrowWidth, arrowHalf);
         }
-        // 下箭头
+        // down arrow
         if (showDown){
             GraphicsUtil.drawImageRegion(g, images[10], x, y+ arrowHalf, 0, arrowHalf, arrowWidth, arrowHalf);
         }

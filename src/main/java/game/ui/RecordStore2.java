@@ -124,8 +124,7 @@ public final class RecordStore2
     {
         try
         {
-            byte[] data = null;
-            return data = RecordStorage.loadRecord(RecordStore2.gameKeys[slot]);
+            return RecordStorage.loadRecord(RecordStore2.gameKeys[slot]);
         }
         catch (Exception ex) {
         }
