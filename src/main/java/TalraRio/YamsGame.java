@@ -96,7 +96,7 @@ public final class YamsGame {
     public static int pendingCategory = -1;
     public static boolean freeChoice = false;
 
-    public final void setScreenSize(int index, int flag) {
+    public final void setScreenSize(int width, int height) {
         this.state = 0;
     }
 
@@ -608,25 +608,25 @@ public final class YamsGame {
             }
 
             this.ringFrame = 0;
-            this.ringSprite.drawFrameMaybeMirrored(true, graphics, this.ringFrame, cx, cy, 33);
+            this.ringSprite.drawFrameInArea(true, graphics, this.ringFrame, cx, cy, 33);
             ++this.ringTick;
             this.ringTick %= ArtData.counts.length;
             this.ringFrame = ArtData.counts[this.ringTick];
             int wobble = ArtData.waveOffsets[this.wobbleIndex];
             if (showSlotA != 0) {
-                this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 0, cx + 1, cy - 24 - wobble, 33);
+                this.arrowSprite.drawFrameInArea(true, graphics, 0, cx + 1, cy - 24 - wobble, 33);
             }
 
             if (showSlotB != 0) {
-                this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 1, cx + 1, cy - 8 + wobble, 33);
+                this.arrowSprite.drawFrameInArea(true, graphics, 1, cx + 1, cy - 8 + wobble, 33);
             }
 
             if (showSlotC != 0) {
-                this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 2, cx - 13 - wobble, cy - 16, 33);
+                this.arrowSprite.drawFrameInArea(true, graphics, 2, cx - 13 - wobble, cy - 16, 33);
             }
 
             if (showSlotD != 0) {
-                this.arrowSprite.drawFrameMaybeMirrored(true, graphics, 3, cx + 13 + wobble, cy - 16, 33);
+                this.arrowSprite.drawFrameInArea(true, graphics, 3, cx + 13 + wobble, cy - 16, 33);
             }
 
             if ((GameScreen2.frameCount & 1) == 0) {
@@ -1434,7 +1434,7 @@ public final class YamsGame {
                 x = -3 + this.slotPositions[pos2++];
                 y = 67 + this.slotPositions[pos2];
                 frame = this.heldDice[slot] - 1;
-                this.pipSprite.drawFrameMaybeMirrored(true, graphics, frame, x, y, 33);
+                this.pipSprite.drawFrameInArea(true, graphics, frame, x, y, 33);
             }
         }
 
@@ -1444,7 +1444,7 @@ public final class YamsGame {
                 frame = this.rollDice[pos2] - 1;
                 x = -3 + ArtData.coordsA[pos + 0];
                 y = 67 + ArtData.coordsA[pos + 1];
-                this.pipSprite.drawFrameMaybeMirrored(true, graphics, frame + 7, x, y, 33);
+                this.pipSprite.drawFrameInArea(true, graphics, frame + 7, x, y, 33);
             }
         }
 

@@ -683,7 +683,7 @@ public final class BackgammonGame {
 		int ax = GameScreen2.m_iAreaX;
 		int ay = GameScreen2.m_iAreaY;
 		boolean top = r[1] == BY;
-		cursorSprite.drawFrameMaybeMirrored(true, g, frame, r[0], top ? BY - 7 : BY + BH + 1, 0);
+		cursorSprite.drawFrameInArea(true, g, frame, r[0], top ? BY - 7 : BY + BH + 1, 0);
 		GraphicsUtil.setColor(g, rgb);
 		g.drawRect(ax + r[0], ay + r[1], r[2] - 1, r[3] - 1);
 		g.drawRect(ax + r[0] + 1, ay + r[1] + 1, r[2] - 3, r[3] - 3);
@@ -707,7 +707,7 @@ public final class BackgammonGame {
 		for (int i = 0; i < movesLeft; i++) {
 			int x = 4 + i * 24;
 			int y = 8;
-			diceSprite.drawFrameMaybeMirrored(true, g, moves[i] - 1, x, y, 0);
+			diceSprite.drawFrameInArea(true, g, moves[i] - 1, x, y, 0);
 			GraphicsUtil.setColor(g, 0x000000);
 			g.drawRect(ax + x, ay + y, 19, 19);
 			g.drawString("" + moves[i], ax + x + 10, ay + y + 3, Graphics.TOP | Graphics.HCENTER);

@@ -423,7 +423,7 @@ public final class SolitaireGame {
 	    } catch (Exception e) {
 	    }
 	}
-	public final void setScreenSize(int param1, int param2) {
+	public final void setScreenSize(int width, int height) {
 	        this.phase = 0; // Set state to paused
 	}
 	
@@ -956,12 +956,12 @@ public final class SolitaireGame {
 		if(arrowState != 0) {
 	        int x = arrowX; 
 	        int y = arrowY;
-	        glowSprite.drawFrameMaybeMirrored(true, g, arrowFrame, x, y, 33);
+	        glowSprite.drawFrameInArea(true, g, arrowFrame, x, y, 33);
 	        arrowTick = (arrowTick + 1) % (ArtData.counts).length;
 	        arrowFrame = ArtData.counts[arrowTick];
 	        int dx = ArtData.waveOffsets[blinkFrame];
-	        if(hasMove) stampSprite.drawFrameMaybeMirrored(true, g, 2, x - 13 - dx, y - 16, 33);
-	        if(hasMoveAlt) stampSprite.drawFrameMaybeMirrored(true, g, 3, x + 13 + dx, y - 16, 33);
+	        if(hasMove) stampSprite.drawFrameInArea(true, g, 2, x - 13 - dx, y - 16, 33);
+	        if(hasMoveAlt) stampSprite.drawFrameInArea(true, g, 3, x + 13 + dx, y - 16, 33);
 	        if ((GameScreen2.frameCount & 1) == 0) {
 	        	blinkFrame++;
 	        }
@@ -1001,7 +1001,7 @@ public final class SolitaireGame {
 	        	int xIndex = (index + j) * 3;
 	            int x = 0 + ArtData.pathTables[b][xIndex++] + 0;
 	            int y = 92 + ArtData.pathTables[b][xIndex] + 3;
-	            slotSprite.drawFrameMaybeMirrored(true, g, suitIndex, x, y, 33);                     
+	            slotSprite.drawFrameInArea(true, g, suitIndex, x, y, 33);                     
 	            f = (f+1) % (ArtData.indexCycle).length;
 	            suitIndex = ArtData.indexCycle[f];
 	        }
@@ -1013,7 +1013,7 @@ public final class SolitaireGame {
 		if (dragMode == 2) {
 			int localX = 0 + dragX;
 	        int localY = 92 + dragY;
-	        markerSprite.drawFrameMaybeMirrored(true, g, dragFrame, localX, localY, 33);
+	        markerSprite.drawFrameInArea(true, g, dragFrame, localX, localY, 33);
 		}
 	}
 	
@@ -1023,7 +1023,7 @@ public final class SolitaireGame {
 	
 	private void paintDropAnim(Graphics g) {
 		if(flyState != 0 && flyState != 2) // 0 = idle, 2 = ending
-			flySprite.drawFrameMaybeMirrored(true, g, wobbleY, flyX, flyY, 3);
+			flySprite.drawFrameInArea(true, g, wobbleY, flyX, flyY, 3);
 	}
 	
 	private void resetDrop() {
@@ -1093,7 +1093,7 @@ public final class SolitaireGame {
 	private void paintStack(Graphics g) {
 		int x = dropX;
 		int y = dropY;
-		handSprite.drawFrameMaybeMirrored(true, g, dropAnim, x, y, 3);
+		handSprite.drawFrameInArea(true, g, dropAnim, x, y, 3);
 	}
 
 	private void resetDrop2() {
@@ -1160,14 +1160,14 @@ public final class SolitaireGame {
 	            int x = 1 + ArtData.pathB[pileA][index++];
 	            int y = 95 + ArtData.pathB[pileA][index++];
 	            int frame = ArtData.pathB[pileA][index];
-	            this.selectSprite.drawFrameMaybeMirrored(true, g, pileA * 4 + frame, x, y, 33);
+	            this.selectSprite.drawFrameInArea(true, g, pileA * 4 + frame, x, y, 33);
 	        } else if (cardType == 2) {
 	            // captured token
 	            int posIdx2 = cardData[idx + 1] * 3;
 	            int x = 1 + ArtData.pathC[pileB][posIdx2++] - 1;          
 	            int y = 95 + ArtData.pathC[pileB][posIdx2++] - 3; 
 	            int offset = ArtData.pathC[pileB][posIdx2];
-	            this.selectSprite.drawFrameMaybeMirrored(true, g, pileA * 4 + offset, x, y, 33);
+	            this.selectSprite.drawFrameInArea(true, g, pileA * 4 + offset, x, y, 33);
 	            slotCounts[pileB][pileA]++;
 	        } else {
 	            // token on the track or finished
@@ -1188,19 +1188,19 @@ public final class SolitaireGame {
 	            if(hasConflict) {
 	            	if (conflictRank != pileA || conflictTarget != cardData[idx + 2]) {
 	                    if (posCombo != -1) {
-	                    	pileSprite.drawFrameMaybeMirrored(true, g, pileA * 12 + s, x, y, 33);
+	                    	pileSprite.drawFrameInArea(true, g, pileA * 12 + s, x, y, 33);
 	                    } else {
-	                    	selectSprite.drawFrameMaybeMirrored(true, g, pileA * 4 + pile, x, y, 33);
+	                    	selectSprite.drawFrameInArea(true, g, pileA * 4 + pile, x, y, 33);
 	                    }
 	            	}
 	            	else if ((GameScreen2.frameCount & 1) == 0) {
-	                	selectSprite.drawFrameMaybeMirrored(true, g, pileA * 4 + pile, x, y, 33);
+	                	selectSprite.drawFrameInArea(true, g, pileA * 4 + pile, x, y, 33);
 	            	}
 	            }
 	            else if (posCombo != -1) {
-                	pileSprite.drawFrameMaybeMirrored(true, g, pileA * 12 + s, x, y, 33);
+                	pileSprite.drawFrameInArea(true, g, pileA * 12 + s, x, y, 33);
                 } else {
-                	selectSprite.drawFrameMaybeMirrored(true, g, pileA * 4 + pile, x, y, 33);
+                	selectSprite.drawFrameInArea(true, g, pileA * 4 + pile, x, y, 33);
 	            }
 	            
 	            if (cardType == 3) {
@@ -1229,16 +1229,16 @@ public final class SolitaireGame {
 	            int posIdx2 = cardData[idx + 1] * 3;
 	            int x = 1 + ArtData.pathC[pileB][posIdx2++] - 1 + 0;          
 	            int y = 95 + ArtData.pathC[pileB][posIdx2] - 3 - 21;  
-	            tileSprite.drawFrameMaybeMirrored(true, g, pileA, x, y, 33);
-	            stackSprite.drawFrameMaybeMirrored(true, g, slotCounts[pileB][pileA] - 1, x + 0, y - 3, 33);
+	            tileSprite.drawFrameInArea(true, g, pileA, x, y, 33);
+	            stackSprite.drawFrameInArea(true, g, slotCounts[pileB][pileA] - 1, x + 0, y - 3, 33);
 	        } else if (cardType == 3) {
 	            // once per pile
 	            int x = 1 + ArtData.pathTables[pileA][index++] + 0;          
 	            int y = 95 + ArtData.pathTables[pileA][index] - 21;  
 	            if (!pileMarked[pileA]) {
-	            	tileSprite.drawFrameMaybeMirrored(true, g, pileA, x, y, 33);
+	            	tileSprite.drawFrameInArea(true, g, pileA, x, y, 33);
 	                pileMarked[pileA] = true;
-	                stackSprite.drawFrameMaybeMirrored(true, g, pileStackCount[pileA] - 1, x + 0, y - 3, 33);
+	                stackSprite.drawFrameInArea(true, g, pileStackCount[pileA] - 1, x + 0, y - 3, 33);
 	            }
 	        }
 	    }

@@ -33,8 +33,8 @@ public final class SpriteSheet
         {
         	for(int x = 0; x < hFrames; x++)
             {
-        		int rect[];
-                (rect = frames[x + (y * hFrames)])[0] = x * frameWidth;
+        		int rect[] = frames[x + (y * hFrames)];
+                rect[0] = x * frameWidth;
                 rect[1] = y * frameHeight;
                 rect[2] = frameWidth;
                 rect[3] = frameHeight;
@@ -73,7 +73,7 @@ public final class SpriteSheet
         }catch(Exception e){}
     }
     
-    public final void drawFrameMaybeMirrored(boolean mirror, Graphics g, int frameIndex, int x, int y, int anchor)
+    public final void drawFrameInArea(boolean inPlayArea, Graphics g, int frameIndex, int x, int y, int anchor)
     {
         try
         {
@@ -99,7 +99,7 @@ public final class SpriteSheet
         		y = y - rect[3];
         	}                
              
-        	if(mirror)
+        	if(inPlayArea)
         		GraphicsUtil.drawImageRegionOffset(g, image, x, y, rect[0], rect[1], rect[2], rect[3]);
         	else
         		GraphicsUtil.drawImageRegion(g, image, x, y, rect[0], rect[1], rect[2], rect[3]);        		
