@@ -492,9 +492,9 @@ public final class YamsGame {
 
             for(int row = 0; row < 13; dst += 10) {
                 this.scoreLayout[slot][dst + 0] = 0;
-                this.scoreLayout[slot][dst + 1] = ArtData.spriteFrames[src++];
-                this.scoreLayout[slot][dst + 2] = ArtData.spriteFrames[src++];
-                this.scoreLayout[slot][dst + 3] = ArtData.spriteFrames[src++];
+                this.scoreLayout[slot][dst + 1] = ArtData.categoryPoints[src++];
+                this.scoreLayout[slot][dst + 2] = ArtData.categoryPoints[src++];
+                this.scoreLayout[slot][dst + 3] = ArtData.categoryPoints[src++];
                 this.scoreLayout[slot][dst + 4] = 0;
                 ++row;
             }
@@ -559,8 +559,8 @@ public final class YamsGame {
             int cy = 0;
             if (this.uiMode == 2) {
                 int index = this.cursor * 3;
-                cx = -3 + ArtData.spriteFrames[index++] + 10;
-                cy = 67 + ArtData.spriteFrames[index] - 58;
+                cx = -3 + ArtData.categoryPoints[index++] + 10;
+                cy = 67 + ArtData.categoryPoints[index] - 58;
                 if (this.cursor == 6 || this.cursor == 7) {
                     cx -= 8;
                     cy += 12;
@@ -591,8 +591,8 @@ public final class YamsGame {
 
             if (this.uiMode == 4) {
                 index = this.cursor * 2;
-                cx = -3 + ArtData.coordsA[index++] + 0;
-                cy = 67 + ArtData.coordsA[index] - 16;
+                cx = -3 + ArtData.rolledDicePoints[index++] + 0;
+                cy = 67 + ArtData.rolledDicePoints[index] - 16;
                 showSlotA = 1;
                 if (this.countRolled() > 1) {
                     showSlotC = 1;
@@ -610,8 +610,8 @@ public final class YamsGame {
             this.ringFrame = 0;
             this.ringSprite.drawFrameInArea(true, graphics, this.ringFrame, cx, cy, 33);
             ++this.ringTick;
-            this.ringTick %= ArtData.counts.length;
-            this.ringFrame = ArtData.counts[this.ringTick];
+            this.ringTick %= ArtData.pulseFrames.length;
+            this.ringFrame = ArtData.pulseFrames[this.ringTick];
             int wobble = ArtData.waveOffsets[this.wobbleIndex];
             if (showSlotA != 0) {
                 this.arrowSprite.drawFrameInArea(true, graphics, 0, cx + 1, cy - 24 - wobble, 33);
@@ -644,11 +644,11 @@ public final class YamsGame {
         int baseX = GameScreen2.m_iAreaX - 3;
         int baseY = GameScreen2.m_iAreaY + 67;
         int index = category * 5;
-        int x1 = baseX + ArtData.spriteHitboxes[index++];
-        int y1 = baseY + ArtData.spriteHitboxes[index++];
-        int x2 = baseX + ArtData.spriteHitboxes[index++];
-        int y2 = baseY + ArtData.spriteHitboxes[index++];
-        int frameBase = ArtData.spriteHitboxes[index] * 12;
+        int x1 = baseX + ArtData.categoryDigitOffsets[index++];
+        int y1 = baseY + ArtData.categoryDigitOffsets[index++];
+        int x2 = baseX + ArtData.categoryDigitOffsets[index++];
+        int y2 = baseY + ArtData.categoryDigitOffsets[index++];
+        int frameBase = ArtData.categoryDigitOffsets[index] * 12;
         int tens = score / 10;
         int ones = score % 10;
         if (highlight) {
@@ -671,13 +671,13 @@ public final class YamsGame {
 
         if ((category == 6 || category == 7) && this.categoryScores[this.currentPlayer][6] != -1 && this.categoryScores[this.currentPlayer][7] != -1) {
             int diff = this.categoryScores[this.currentPlayer][6] - this.categoryScores[this.currentPlayer][7];
-            int sx = baseX + ArtData.coordsF[0];
-            int sy = baseY + ArtData.coordsF[1];
+            int sx = baseX + ArtData.differenceDigitOffsets[0];
+            int sy = baseY + ArtData.differenceDigitOffsets[1];
             this.digitSprite.drawFrame(graphics, 23, sx, sy, 0);
-            int ax = baseX + ArtData.coordsF[2];
-            int ay = baseY + ArtData.coordsF[3];
-            int bx = baseX + ArtData.coordsF[4];
-            int by = baseY + ArtData.coordsF[5];
+            int ax = baseX + ArtData.differenceDigitOffsets[2];
+            int ay = baseY + ArtData.differenceDigitOffsets[3];
+            int bx = baseX + ArtData.differenceDigitOffsets[4];
+            int by = baseY + ArtData.differenceDigitOffsets[5];
             int dTens = diff / 10;
             int dOnes = diff % 10;
             if (diff < 0) {
@@ -691,10 +691,10 @@ public final class YamsGame {
                 }
             }
 
-            int cx = baseX + ArtData.coordsF[6];
-            int cy = baseY + ArtData.coordsF[7];
-            int dx = baseX + ArtData.coordsF[8];
-            int dy = baseY + ArtData.coordsF[9];
+            int cx = baseX + ArtData.differenceDigitOffsets[6];
+            int cy = baseY + ArtData.differenceDigitOffsets[7];
+            int dx = baseX + ArtData.differenceDigitOffsets[8];
+            int dy = baseY + ArtData.differenceDigitOffsets[9];
             if (dTens != 0) {
                 this.digitSprite.drawFrame(graphics, 12 + dTens, cx, cy, 0);
             }
@@ -1442,8 +1442,8 @@ public final class YamsGame {
             pos = pos2 * 2;
             if (this.rollDice[pos2] != 7) {
                 frame = this.rollDice[pos2] - 1;
-                x = -3 + ArtData.coordsA[pos + 0];
-                y = 67 + ArtData.coordsA[pos + 1];
+                x = -3 + ArtData.rolledDicePoints[pos + 0];
+                y = 67 + ArtData.rolledDicePoints[pos + 1];
                 this.pipSprite.drawFrameInArea(true, graphics, frame + 7, x, y, 33);
             }
         }
@@ -1961,20 +1961,20 @@ public final class YamsGame {
         int hundreds = this.currentScore / 100 % 10;
         int tens = this.currentScore / 10 % 10;
         int ones = this.currentScore % 10;
-        int x1 = ArtData.coordsG[0];
-        int y1 = ArtData.coordsG[1];
+        int x1 = ArtData.totalDigitOffsets[0];
+        int y1 = ArtData.totalDigitOffsets[1];
         if (this.currentScore > 99) {
             this.scoreSprite.drawFrame(graphics, hundreds, baseX + x1, baseY + y1, 0);
         }
 
-        int x2 = ArtData.coordsG[2];
-        int y2 = ArtData.coordsG[3];
+        int x2 = ArtData.totalDigitOffsets[2];
+        int y2 = ArtData.totalDigitOffsets[3];
         if (this.currentScore > 9) {
             this.scoreSprite.drawFrame(graphics, tens, baseX + x2, baseY + y2, 0);
         }
 
-        int x3 = ArtData.coordsG[4];
-        int y3 = ArtData.coordsG[5];
+        int x3 = ArtData.totalDigitOffsets[4];
+        int y3 = ArtData.totalDigitOffsets[5];
         this.scoreSprite.drawFrame(graphics, ones, baseX + x3, baseY + y3, 0);
     }
 

@@ -10,14 +10,14 @@ public final class ArtData {
             1, 1, 2, 3, 5
     };
 
-    public static final int[] coordsA = {
+    public static final int[] rolledDicePoints = {
             32, 150,
             71, 169,
             118, 171,
             169, 168,
             206, 150
     };
-    public static final int[] spriteFrames = {
+    public static final int[] categoryPoints = {
             13, 99, 2,
             26, 93, 2,
             40, 85, 2,
@@ -32,17 +32,17 @@ public final class ArtData {
             197, 91, 3,
             210, 99, 3
     };
-    public static final int[] spriteHitboxes = {
+    public static final int[] categoryDigitOffsets = {
             21, 119, 27, 116, 0,   35, 112, 41, 109, 0,  49, 105, 55, 102, 0,  63, 98, 69, 95, 0,
             77, 91, 83, 88, 0, 91, 84, 97, 81, 0,
             119, 57, 125, 59, 1, 136, 65, 142, 67, 1,
             152, 89, 158, 91, 1, 166, 95, 172, 98, 1,
             180, 102, 186, 105, 1, 194, 109, 200, 111, 1, 209, 116, 215, 119, 1
     };
-    public static final int[] coordsF = {
+    public static final int[] differenceDigitOffsets = {
             121, 72, 126, 73, 130, 76, 130, 78, 136, 80
     };
-    public static final int[] coordsG = {
+    public static final int[] totalDigitOffsets = {
             108, 98,
             117, 98,
             126, 98
@@ -121,7 +121,7 @@ public final class ArtData {
                 144,84,3, 136,80,3, 127,75,3
             }
         };
-    public static final int[][] pathB = {
+    public static final int[][] basePoints = {
             {
                 46,57,1, 56,62,1, 57,76,1, 47,77,1
             },
@@ -135,7 +135,7 @@ public final class ArtData {
                 119,99,0, 112,101,0, 105,107,0, 98,112,0
             }
         };
-    public static final int[][] pathC = {
+    public static final int[][] capturePoints = {
             {
                 0,0,2, 68,134,2, 52,137,2,44,124,2
             },
@@ -149,7 +149,7 @@ public final class ArtData {
                 120,162,2, 108,165,2, 131,167,2, 0,0,2
             }
         };
-    public static final int[] counts = {
+    public static final int[] pulseFrames = {
             0, 0, 1, 1, 2, 1, 1
     };
 }

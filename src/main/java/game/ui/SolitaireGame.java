@@ -957,8 +957,8 @@ public final class SolitaireGame {
 	        int x = arrowX; 
 	        int y = arrowY;
 	        glowSprite.drawFrameInArea(true, g, arrowFrame, x, y, 33);
-	        arrowTick = (arrowTick + 1) % (ArtData.counts).length;
-	        arrowFrame = ArtData.counts[arrowTick];
+	        arrowTick = (arrowTick + 1) % ArtData.pulseFrames.length;
+	        arrowFrame = ArtData.pulseFrames[arrowTick];
 	        int dx = ArtData.waveOffsets[blinkFrame];
 	        if(hasMove) stampSprite.drawFrameInArea(true, g, 2, x - 13 - dx, y - 16, 33);
 	        if(hasMoveAlt) stampSprite.drawFrameInArea(true, g, 3, x + 13 + dx, y - 16, 33);
@@ -1157,16 +1157,16 @@ public final class SolitaireGame {
 
 	        if (cardType == 0) {
 	            // token in its base
-	            int x = 1 + ArtData.pathB[pileA][index++];
-	            int y = 95 + ArtData.pathB[pileA][index++];
-	            int frame = ArtData.pathB[pileA][index];
+	            int x = 1 + ArtData.basePoints[pileA][index++];
+	            int y = 95 + ArtData.basePoints[pileA][index++];
+	            int frame = ArtData.basePoints[pileA][index];
 	            this.selectSprite.drawFrameInArea(true, g, pileA * 4 + frame, x, y, 33);
 	        } else if (cardType == 2) {
 	            // captured token
 	            int posIdx2 = cardData[idx + 1] * 3;
-	            int x = 1 + ArtData.pathC[pileB][posIdx2++] - 1;          
-	            int y = 95 + ArtData.pathC[pileB][posIdx2++] - 3; 
-	            int offset = ArtData.pathC[pileB][posIdx2];
+	            int x = 1 + ArtData.capturePoints[pileB][posIdx2++] - 1;          
+	            int y = 95 + ArtData.capturePoints[pileB][posIdx2++] - 3; 
+	            int offset = ArtData.capturePoints[pileB][posIdx2];
 	            this.selectSprite.drawFrameInArea(true, g, pileA * 4 + offset, x, y, 33);
 	            slotCounts[pileB][pileA]++;
 	        } else {
@@ -1227,8 +1227,8 @@ public final class SolitaireGame {
 
 	        if (cardType == 2) {
 	            int posIdx2 = cardData[idx + 1] * 3;
-	            int x = 1 + ArtData.pathC[pileB][posIdx2++] - 1 + 0;          
-	            int y = 95 + ArtData.pathC[pileB][posIdx2] - 3 - 21;  
+	            int x = 1 + ArtData.capturePoints[pileB][posIdx2++] - 1 + 0;          
+	            int y = 95 + ArtData.capturePoints[pileB][posIdx2] - 3 - 21;  
 	            tileSprite.drawFrameInArea(true, g, pileA, x, y, 33);
 	            stackSprite.drawFrameInArea(true, g, slotCounts[pileB][pileA] - 1, x + 0, y - 3, 33);
 	        } else if (cardType == 3) {
@@ -1368,8 +1368,8 @@ public final class SolitaireGame {
 		int p = cardData[base + 2] * 3;
 		if (type == 0) {
 			int layout = layoutTable[pileCount - 1][pile];
-			targetX = 1 + ArtData.pathB[layout][p++];
-			targetY = 75 + ArtData.pathB[layout][p];
+			targetX = 1 + ArtData.basePoints[layout][p++];
+			targetY = 75 + ArtData.basePoints[layout][p];
 			targetCard = slot;
 		}
 		if (type == 1) {
@@ -1380,8 +1380,8 @@ public final class SolitaireGame {
 		if (type == 2) {
 			int owner = cardData[base + 3];
 			int q = color * 3;
-			targetX = 1 + ArtData.pathC[owner][q++];
-			targetY = 75 + ArtData.pathC[owner][q];
+			targetX = 1 + ArtData.capturePoints[owner][q++];
+			targetY = 75 + ArtData.capturePoints[owner][q];
 			targetCard = slot;
 		}
 		arrowX = targetX;
@@ -1559,8 +1559,8 @@ public final class SolitaireGame {
 			int p = cardData[base + 2] * 3;
 			if (type == 0 && fromBase) {
 				int layout = layoutTable[pileCount - 1][pile];
-				targetX = 1 + ArtData.pathB[layout][p++];
-				targetY = 75 + ArtData.pathB[layout][p];
+				targetX = 1 + ArtData.basePoints[layout][p++];
+				targetY = 75 + ArtData.basePoints[layout][p];
 				targetCard = slot;
 				found = true;
 				break;
@@ -1578,8 +1578,8 @@ public final class SolitaireGame {
 			}
 			int owner = cardData[base + 3];
 			int q = color * 3;
-			targetX = 1 + ArtData.pathC[owner][q++];
-			targetY = 75 + ArtData.pathC[owner][q];
+			targetX = 1 + ArtData.capturePoints[owner][q++];
+			targetY = 75 + ArtData.capturePoints[owner][q];
 			targetCard = slot;
 			found = true;
 			break;
@@ -1633,7 +1633,7 @@ public final class SolitaireGame {
 				}
 				resetFly();
 				dragPile = color;
-				startDropTwo(ArtData.pathB[color][slot * 3 + 0], ArtData.pathB[color][slot * 3 + 1]);
+				startDropTwo(ArtData.basePoints[color][slot * 3 + 0], ArtData.basePoints[color][slot * 3 + 1]);
 				hasConflict = false;
 				return true;
 			default:
@@ -1898,13 +1898,13 @@ public final class SolitaireGame {
 				int pileB = cardData[j + 3];
 				int m = posIdx * 3;
 				if (type == 0) {
-					int y1 = 75 + ArtData.pathB[pileA][++m]; 
+					int y1 = 75 + ArtData.basePoints[pileA][++m]; 
 					drawKeys[c] = y1;
 					drawOrder[c++] = j;
 					cardCount++;
 				} else if (type == 2) {
 					int n = cardData[j + 1] * 3; 
-					int y1 = 75 + ArtData.pathC[pileB][++n] - 3;
+					int y1 = 75 + ArtData.capturePoints[pileB][++n] - 3;
 					drawKeys[c] = y1;
 					drawOrder[c++] = j;
 					cardCount++;
