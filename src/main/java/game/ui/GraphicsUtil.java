@@ -10,28 +10,28 @@ final public class GraphicsUtil {
         FontHolder.create();
     }
 
-    public static void drawRegionClipped(Graphics GGfx, Image fSprite, int iX, int iY, int iWidth, int iHeight, int iTransform, int iX1, int iY1, int iWidth0) {
-        if (iX < 0) {
-            iWidth += iX;
-            iX1 -= iX;
-            iX = 0;
+    public static void drawRegionClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
+        if (srcX < 0) {
+            width += srcX;
+            destX -= srcX;
+            srcX = 0;
         }
-        if (iY < 0) {
-            iHeight += iY;
-            iY1 -= iY;
-            iY = 0;
+        if (srcY < 0) {
+            height += srcY;
+            destY -= srcY;
+            srcY = 0;
         }
 
-        if ((iX + iWidth) > fSprite.getWidth())
-            iWidth = (fSprite.getWidth() - iX);
-        if ((iY + iHeight) > fSprite.getHeight())
-            iHeight = (fSprite.getHeight() - iY);
+        if ((srcX + width) > image.getWidth())
+            width = (image.getWidth() - srcX);
+        if ((srcY + height) > image.getHeight())
+            height = (image.getHeight() - srcY);
 
-        GGfx.drawRegion(fSprite, iX, iY, iWidth, iHeight, iTransform, iX1, iY1, iWidth0);
+        g.drawRegion(image, srcX, srcY, width, height, transform, destX, destY, anchor);
     }
 
-    public static void setColorRgb(Graphics GGfx, int iR, int iG, int iB) {
-        GGfx.setColor(iR, iG, iB);
+    public static void setColorRgb(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
     }
 
     // sine of 36 steps a turn, scaled by 256
