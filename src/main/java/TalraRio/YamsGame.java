@@ -144,8 +144,8 @@ public final class YamsGame {
     private void saveGame() {
         try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            DataOutputStream out;
-            (out = new DataOutputStream(buffer)).writeShort(this.currentPlayer);
+            DataOutputStream out = new DataOutputStream(buffer);
+            out.writeShort(this.currentPlayer);
             out.writeShort(this.rerolls);
             out.writeShort(this.phase);
             out.writeShort(this.timer);
@@ -388,8 +388,8 @@ public final class YamsGame {
         ++this.stepCount;
         int imageWidth = GraphicsUtil.imageWidth(MenuScreen.backgroundImage);
         int imageHeight = GraphicsUtil.imageHeight(MenuScreen.backgroundImage);
-        int fullWidth;
-        int sliceWidth = (fullWidth = imageWidth * 2) * this.stepCount / 32;
+        int fullWidth = imageWidth * 2;
+        int sliceWidth = fullWidth * this.stepCount / 32;
         int left = (GameScreen2.screenWidth - imageWidth * 2) / 2;
         int top = (GameScreen2.screenHeight >> 1) - imageHeight - 2;
         GraphicsUtil.drawImageRegion(graphics, MenuScreen.backgroundImage, left, top, 0, 0, sliceWidth >> 1, imageHeight);
@@ -681,8 +681,8 @@ public final class YamsGame {
             int dTens = diff / 10;
             int dOnes = diff % 10;
             if (diff < 0) {
-                int absDiff;
-                dTens = (absDiff = -diff) / 10;
+                int absDiff = -diff;
+                dTens = absDiff / 10;
                 dOnes = absDiff % 10;
                 if (dTens == 0) {
                     this.digitSprite.drawFrame(graphics, 22, bx, by, 0);
@@ -946,10 +946,9 @@ public final class YamsGame {
     private void paintResult(Graphics graphics) {
         BitmapFont.clearWrappedLines();
         GameScreen2.messagePanel.visible = true;
-        char[] title;
-        char[] message = BitmapFont.concatChars(title = BitmapFont.textToChars(21), GameScreen2.fontRenderer.toCharIndices("\n--------\n"));
-        int count;
-        String[] names = new String[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
+        char[] message = BitmapFont.concatChars(BitmapFont.textToChars(21), GameScreen2.fontRenderer.toCharIndices("\n--------\n"));
+        int count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex];
+        String[] names = new String[count];
 
         int index;
         for(index = 0; index < count; ++index) {
@@ -961,7 +960,6 @@ public final class YamsGame {
             GraphicsUtil.quickSort(0, count - 1);
         }
 
-        char[] line;
         for(index = 0; index < count; ++index) {
             int slot;
             if ((slot = GraphicsUtil.sortValues[index]) < GameScreen2.humanCounts[GameScreen2.selectedIndex]) {
@@ -971,7 +969,7 @@ public final class YamsGame {
                 names[index] = GameScreen2.getString(63 + extra);
             }
 
-            message = BitmapFont.concatChars(line = BitmapFont.concatChars(message, GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append(names[index]).append(" :").toString())), GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append("").append(GraphicsUtil.sortKeys[index]).append("\n").toString()));
+            message = BitmapFont.concatChars(BitmapFont.concatChars(message, GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append(names[index]).append(" :").toString())), GameScreen2.fontRenderer.toCharIndices((new StringBuffer()).append("").append(GraphicsUtil.sortKeys[index]).append("\n").toString()));
         }
 
         GameScreen2.fontRenderer.wrapTextNoReset(message, this.panelWidth);

@@ -451,15 +451,15 @@ public final class SolitaireGame {
 		this.slotSprite = null;
 		this.cardData = null;
 		this.upperSlots = null;
-		this.lowerSlots = (int[][]) null;
-		this.slotFlags = (boolean[][]) null;
+		this.lowerSlots = null;
+		this.slotFlags = null;
 		this.pileMarked = null;
 		this.pileSum = null;
 		this.drawKeys = null;
 		this.drawOrder = null;
 		this.pileFaceUp = null;
 		this.pileStackCount = null;
-		this.slotCounts = (int[][]) null;
+		this.slotCounts = null;
 		this.animXY = null;
 		
 		this.backgroundImage = null;
@@ -1343,7 +1343,8 @@ public final class SolitaireGame {
 		for (int i = 0; i < 4; i++) {
 			canSlotRight = locateToken(dice, pile, i);
 			canSlotLeft = prepareMove(dice, pile, i);
-			if (found = canSlotRight && canSlotLeft) {
+			found = canSlotRight && canSlotLeft;
+			if (found) {
 				selectedCard = targetCard;
 				arrowState = 1;
 				if (strategy == 1) {
@@ -1684,8 +1685,8 @@ public final class SolitaireGame {
 		start++;
 		int offset = suitOffsets[color];
 		for (int i = 0; i < dice; i++) {
-			int abs;
-			int lap = (abs = start + offset) / (52 + offset);
+			int abs = start + offset;
+			int lap = abs / (52 + offset);
 			int trackIdx = abs % 52;
 			if (lap == 0) {
 				sumValues[i] = upperSlots[trackIdx];
@@ -1757,8 +1758,8 @@ public final class SolitaireGame {
 				int pos = cardData[base + 2];
 				if (type == 1) {
 					int offset = suitOffsets[color];
-					int abs;
-					int lap = (abs = pos + offset) / (52 + offset);
+					int abs = pos + offset;
+					int lap = abs / (52 + offset);
 					int trackIdx = abs % 52;
 					if (lap == 0) {
 						upperSlots[trackIdx] = color;
