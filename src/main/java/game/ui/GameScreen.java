@@ -44,7 +44,7 @@ public final class GameScreen extends FullCanvas {
     }
 
     public final void sizeChanged(int width, int height) {
-        engine.reset();
+        engine.sizeChanged();
     }
 
     public final void paint(Graphics g) {

@@ -183,7 +183,7 @@ final public class GameScreen2 extends GameScreenBase {
 	}
 
 	/** Re-reads the canvas size and updates the landscape flag and offsets. */
-	public final void reset() {
+	public final void sizeChanged() {
 		screenWidth = canvas.getWidth();
 		screenHeight = canvas.getHeight();
 		

@@ -26,7 +26,7 @@ public abstract class GameScreenBase
     public abstract void keyReleased();
     public abstract void pause();
     public abstract void resume();
-    public abstract void reset();
+    public abstract void sizeChanged();
     
     public abstract void paint(Graphics g);
     
