@@ -388,8 +388,7 @@ public final class YamsGame {
         ++this.stepCount;
         int imageWidth = GraphicsUtil.imageWidth(MenuScreen.backgroundImage);
         int imageHeight = GraphicsUtil.imageHeight(MenuScreen.backgroundImage);
-        int fullWidth = imageWidth * 2;
-        int sliceWidth = fullWidth * this.stepCount / 32;
+        int sliceWidth = imageWidth * 2 * this.stepCount / 32;
         int left = (GameScreen2.screenWidth - imageWidth * 2) / 2;
         int top = (GameScreen2.screenHeight >> 1) - imageHeight - 2;
         GraphicsUtil.drawImageRegion(graphics, MenuScreen.backgroundImage, left, top, 0, 0, sliceWidth >> 1, imageHeight);
@@ -1289,8 +1288,8 @@ public final class YamsGame {
     }
 
     private void endGame() {
-        int count;
-        int[] scores = new int[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
+        int count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex];
+        int[] scores = new int[count];
         String[] names = new String[count];
 
         for(int index = 0; index < count; ++index) {

@@ -1252,8 +1252,8 @@ public final class SolitaireGame {
 	}
 
 	private void submitScores() {
-		int count;
-		int[] pileScores = new int[count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex]];
+		int count = GameScreen2.humanCounts[GameScreen2.selectedIndex] + GameScreen2.cpuCounts[GameScreen2.selectedIndex];
+		int[] pileScores = new int[count];
 		String[] pileNames = new String[count];
         for (int i = 0; i < count; i++) {
             pileScores[i] = getScore(i);
